@@ -1,6 +1,7 @@
 package com.lanvebex.derivedoutput.derivedformatmanagement;
 
 import com.lanvebex.derivedoutput.derivedformatmanagement.parameterization.DerivedFormatManagementXPHandler;
+import com.lanvebex.derivedoutput.derivedformatmanagement.parameterization.DerivedOutputTitleManagementXPHandler;
 import com.lanvebex.enovia.e6wv2.foundation.FoundationException;
 import com.lanvebex.enovia.e6wv2.foundation.db.ContextUtil;
 import com.matrixone.apps.domain.util.CacheUtil;
@@ -798,6 +799,91 @@ public class DerivedFormatManagement implements DerivedFormatManagementConstants
 
         } catch (FoundationException | MatrixException e) {
             _log.error("Error Syncing DO rules - {}", e.getMessage());
+            ContextUtil.abortTransaction(context);
+            throw e;
+        } finally {
+            popUserContext();
+        }
+    }
+
+    public List<DerivedOutputTitleRule> getTitleRules() throws FoundationException {
+
+        try {
+            pushUserContext();
+            ContextUtil.startTransaction(context, true);
+
+            DerivedOutputTitleManagementXPHandler xph = new DerivedOutputTitleManagementXPHandler(context);
+
+            IXPParameter[] _rules = xph.getParameters();
+            if (_rules.length == 0){
+                _log.info(" getTitleRules() - no XPParameter objects found, initializing objects .. ");
+                if (xph.initializeDOTitleRules(context)==0){
+                    _rules = xph.getParameters();
+                    _log.debug(" getTitleRules() - no of objects initialized : {}", _rules.length);
+                }
+            }
+
+            List<DerivedOutputTitleRule> rules = new ArrayList<>(_rules.length);
+            for (IXPParameter _rule : _rules)
+                rules.add(new DerivedOutputTitleRule((DerivedOutputTitleRuleArguments) _rule));
+
+            ContextUtil.commitTransaction(context);
+            return rules;
+        } catch (FoundationException e) {
+            ContextUtil.abortTransaction(context);
+            _log.error("Error occured fetching title rules ", e);
+            throw e;
+        } finally {
+            popUserContext();
+        }
+    }
+
+    public List<DerivedOutputTitleRule> syncTitleRules(List<DerivedOutputTitleRule> dtrs) throws FoundationException, MatrixException {
+        _log.debug(" syncTitleRules - enter");
+        int setToBeDeleted, store, deploy=1; // initialize deploy to some value other than 0
+        try {
+            pushUserContext();
+            ContextUtil.startTransaction(context, true);
+            DerivedOutputTitleManagementXPHandler xph = new DerivedOutputTitleManagementXPHandler(context);
+
+            List<IXPParameter> toStore = new ArrayList<>();
+            List<IXPParameter> toBeDeleted = new ArrayList<>();
+
+            IXPParameter[] xpObj = xph.getParameters();
+
+            for (DerivedOutputTitleRule dtr : dtrs) {
+                for (IXPParameter iXPParameter : xpObj) {
+                    if (iXPParameter.getID().equals(dtr.getName())) {
+                        if (dtr.getAction().equalsIgnoreCase("deleted") || dtr.getAction().equalsIgnoreCase("updated")) {
+                            toBeDeleted.add(iXPParameter);
+                            if (dtr.getAction().equalsIgnoreCase("updated"))
+                                toStore.add(new DerivedOutputTitleRuleArguments(dtr));
+                        }
+                    }
+                }
+                if (dtr.getAction().equalsIgnoreCase("created"))
+                    toStore.add(new DerivedOutputTitleRuleArguments(dtr));
+            }
+
+            setToBeDeleted = xph.setToBeDeleted(toBeDeleted.toArray(new IXPParameter[toBeDeleted.size()]));
+            store = xph.store(toStore.toArray(new IXPParameter[toStore.size()]));
+            _log.trace("setToBeDeleted: {} | store: {}", setToBeDeleted, store);
+
+            if (setToBeDeleted == 0 && store == 0) {
+                _log.debug("deploying .. ");
+                deploy = xph.deploy();
+            }
+
+            if (deploy != 0) {
+                _log.warn("Syncing of title rules failed - deploy failed");
+                throw new MatrixException("Syncing of title rules failed/ deploy failed");
+            }
+            _log.debug("Syncing of title rules success - deploy succes");
+            ContextUtil.commitTransaction(context);
+            return getTitleRules();
+
+        } catch (FoundationException | MatrixException e) {
+            _log.error("Error Syncing DO title rules - {}", e.getMessage());
             ContextUtil.abortTransaction(context);
             throw e;
         } finally {

@@ -434,7 +434,7 @@ public class DerivedFormatMgtUtils
        try
        {
            // The declaratives are read again on every lookup.
-           converters = new DerivedFormatManagement(iContext).readDeclarative(false);
+           converters = (List) new DerivedFormatManagement(iContext).readDeclarative(false);
        }
        catch (MatrixException eMatrix)
        {
@@ -560,7 +560,7 @@ public class DerivedFormatMgtUtils
        List<Map<String, Serializable>> converters = null;
        try
        {
-           converters = new DerivedFormatManagement(iContext).readDeclarative(false);
+           converters = (List) new DerivedFormatManagement(iContext).readDeclarative(false);
        }
        catch (MatrixException eMatrix)
        {

@@ -650,7 +650,7 @@ public class ENOGetDORules {
 		}
 
 		Set<DerivedOutputFormat> sets = new HashSet<DerivedOutputFormat>(32);
-		List<Map<String, String>> targets = DerivedFormatMgtUtils.GetFormatsFromDeclaratives(ctx, converterName,action, sourceFileExt);
+		List<Map<String, String>> targets = (List) DerivedFormatMgtUtils.GetFormatsFromDeclaratives(ctx, converterName,action, sourceFileExt);
 		for (Map<String, String> targetInfo : targets) {
 
 			if (targetInfo == null) {

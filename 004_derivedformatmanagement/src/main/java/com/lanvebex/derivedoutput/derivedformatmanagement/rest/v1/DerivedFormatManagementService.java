@@ -50,7 +50,7 @@ public class DerivedFormatManagementService extends RestService {
         matrix.db.Context ctx = getAuthenticatedContext(request, false);
         try {
             DerivedFormatManagement formatMgtObj = new DerivedFormatManagement(ctx);
-            List<DerivedFormatRule> resultDfRuleObjs = formatMgtObj.readDeclarative(false);
+            List<Map<String, Object>> resultDfRuleObjs = formatMgtObj.readDeclarative(false);
             // This response also carries NLS data read alongside the declarative rules.
             response = new DerivedFormatManagementResponse(ctx, true, Response.Status.OK, ContextUtil.getCSRFKey(ctx, request), resultDfRuleObjs, formatMgtObj.getNlsData());
         } catch (Exception ex) {

@@ -1,0 +1,83 @@
+package com.lanvebex.derivedoutput.derivedoutputrules;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.lanvebex.derivedoutput.WebApplication;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+class DerivedOutputRulesServiceTest {
+
+    private static final String BASE = "/resources/v1/derivedoutput/derivedoutputrules";
+
+    private WebApplication app;
+
+    @BeforeEach
+    void start() throws Exception {
+        app = new WebApplication();
+    }
+
+    @AfterEach
+    void stop() throws Exception {
+        app.close();
+    }
+
+    private static List<String> values(JsonNode list, String field) {
+        List<String> values = new ArrayList<>();
+        list.forEach(item -> values.add(item.get(field).asText()));
+        return values;
+    }
+
+    @Test
+    void postedFiltersSelectThePageRules() throws Exception {
+        WebApplication.Answer answer = app.post(BASE + "/getconversionrules", "{\"category\":\"catiav5\",\"ruleType\":\"ONDEMAND\"}");
+
+        assertEquals(200, answer.status());
+        JsonNode rules = answer.body().get("derivedOutputRules");
+        assertEquals(List.of("STEP", "ExactGeometry"), values(rules, "target"));
+        assertEquals("STEP_AP242", rules.get(0).get("outputStreamId").asText());
+        assertEquals("Application protocol", rules.get(0).get("parameters").get(0).get("displayName").asText());
+    }
+
+    @Test
+    void queryFiltersSelectThePageRules() throws Exception {
+        JsonNode all = app.get(BASE + "/getconversionrules").body().get("derivedOutputRules");
+        assertEquals(4, all.size());
+
+        JsonNode office = app.get(BASE + "/getconversionrules?converter=officedocumentconverter").body().get("derivedOutputRules");
+        assertEquals(List.of("docx"), values(office, "source"));
+
+        JsonNode promote = app.get(BASE + "/getconversionrules?ruleType=promote").body().get("derivedOutputRules");
+        assertEquals(List.of("RELEASED"), values(promote, "state"));
+
+        // the ExactGeometry rule writes stream catiav5, never offered for download
+        JsonNode downloadable = app.get(BASE + "/getconversionrules?category=CATIAV5&downloadableOnly=yes").body().get("derivedOutputRules");
+        assertEquals(List.of("STEP"), values(downloadable, "target"));
+    }
+
+    @Test
+    void formatsComeFromTheDeclaredTargets() throws Exception {
+        WebApplication.Answer answer = app.get(BASE + "/getconversionformats?converter=ALL&category=CATIAV5");
+
+        assertEquals(200, answer.status());
+        List<String> formats = values(answer.body().get("derivedOutputFormats"), "format");
+        assertEquals(4, formats.size());
+        assertTrue(formats.containsAll(List.of("STEP", "ExactGeometry", "PDF", "STEP_AP242")));
+
+        List<String> downloadable = values(app.get(BASE + "/getconversionformats?converter=3DEXPERIENCE&category=CATIAV5&downloadableOnly=true")
+                .body().get("derivedOutputFormats"), "format");
+        assertEquals(3, downloadable.size());
+        assertTrue(downloadable.containsAll(List.of("STEP", "PDF", "STEP_AP242")));
+
+        List<String> office = values(app.get(BASE + "/getconversionformats?converter=OfficeDocumentConverter").body().get("derivedOutputFormats"), "format");
+        assertEquals(2, office.size());
+        assertTrue(office.containsAll(List.of("PDF", "STEP_AP242")));
+    }
+}

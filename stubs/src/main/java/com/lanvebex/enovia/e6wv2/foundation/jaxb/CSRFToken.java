@@ -1,0 +1,27 @@
+/*
+ * Stand-in for the platform foundation's CSRF token bean.
+ */
+package com.lanvebex.enovia.e6wv2.foundation.jaxb;
+
+import java.io.Serializable;
+
+public class CSRFToken implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    private String name;
+    private String value;
+
+    public CSRFToken(String name, String value) {
+        this.name = name;
+        this.value = value;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getValue() {
+        return value;
+    }
+}

@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the platform's MQL command: runs the command on the in-memory StubDatabase.
+ */
+package matrix.db;
+
+import matrix.util.MatrixException;
+
+public class MQLCommand {
+
+    public static String exec(Context context, String command, String[] args) throws MatrixException {
+        return StubDatabase.get().mql(command, args);
+    }
+}
