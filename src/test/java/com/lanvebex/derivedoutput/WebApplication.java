@@ -30,7 +30,7 @@ public final class WebApplication implements AutoCloseable {
     private final Server server = new Server(0);
     private final HttpClient client = HttpClient.newHttpClient();
 
-    /** A status and its JSON body (null when empty). */
+    /** A status and its JSON body (null when the body is no JSON). */
     public record Answer(int status, JsonNode body) {
     }
 
@@ -60,7 +60,8 @@ public final class WebApplication implements AutoCloseable {
 
     private Answer send(HttpRequest.Builder request) throws Exception {
         HttpResponse<String> response = client.send(request.build(), HttpResponse.BodyHandlers.ofString());
-        return new Answer(response.statusCode(), response.body().isEmpty() ? null : JSON.readTree(response.body()));
+        boolean json = response.headers().firstValue("Content-Type").orElse("").contains("json");
+        return new Answer(response.statusCode(), json ? JSON.readTree(response.body()) : null);
     }
 
     @Override

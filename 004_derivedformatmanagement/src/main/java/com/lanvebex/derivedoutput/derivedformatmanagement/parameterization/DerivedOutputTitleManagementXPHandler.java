@@ -84,8 +84,9 @@ public class DerivedOutputTitleManagementXPHandler extends XPHandlerBase {
                 content.append(doTitleRule.toString());
                 content.append("\n");
             }
-            // trim removes the trailing newline; an empty array writes empty content.
-            MqlUtil.mqlCommand(context, "mod page $1 content $2", new String[] { "DerivedOutputTitleRules", content.toString().trim() });
+            // Only the final newline is dropped, so a space separator at the end of the last line
+            // stays; an empty array writes empty content.
+            MqlUtil.mqlCommand(context, "mod page $1 content $2", new String[] { "DerivedOutputTitleRules", content.substring(0, Math.max(0, content.length() - 1)) });
         } catch (FoundationException fe) {
             _log.error(" Error while saving DOT rules in page object", fe);
             return 1;

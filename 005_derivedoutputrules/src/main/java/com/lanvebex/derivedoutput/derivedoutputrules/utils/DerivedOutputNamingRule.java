@@ -38,7 +38,7 @@ public class DerivedOutputNamingRule {
 	 */
 	public DerivedOutputNamingRule(String namingRuleStr) {
 
-		StringList namingRuleList = FrameworkUtil.split(namingRuleStr.trim(),"|");
+		StringList namingRuleList = FrameworkUtil.split(namingRuleStr,"|");
 		int length = namingRuleList.size();
 
 		// A wrong field count is only logged. Fewer than 3 fields then fail in get below, and

@@ -233,11 +233,11 @@ public class DerivedOutputRule implements Serializable {
     private void parseParams(String inputParamStr) {
         if (UIUtil.isNotNullAndNotEmpty(inputParamStr)) {
             // Each entry must contain "="; an entry without it throws
-            // ArrayIndexOutOfBoundsException. For an entry "k=a=b" only "a" is kept.
+            // ArrayIndexOutOfBoundsException. "k=" gives an empty value and "k=a=b" keeps "a=b".
             String[] paramsArray = inputParamStr.split(",");
             for (int i = 0; i < paramsArray.length; i++) {
                 Map<String, String> paramMap = new HashMap<String, String>();
-                String[] subString = paramsArray[i].split("=");
+                String[] subString = paramsArray[i].split("=", 2);
                 // A duplicate key overwrites the earlier value in the map, but both entries stay
                 // in parametersToDisplay.
                 this.parameters.put(subString[0], subString[1]);
