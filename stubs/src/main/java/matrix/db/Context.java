@@ -19,6 +19,7 @@ public class Context {
     private final String tenant;
     private final String securityContext;
     private final Deque<String> pushedUsers = new ArrayDeque<>();
+    private String sessionId;
 
     public Context(String user, Locale locale, String tenant, String securityContext) {
         this.user = user;
@@ -47,6 +48,15 @@ public class Context {
 
     public String getSecurityContext() {
         return securityContext;
+    }
+
+    /** The platform session of the HTTP session this context was signed in by. */
+    public void setSessionId(String sessionId) {
+        this.sessionId = sessionId;
+    }
+
+    String getSessionId() {
+        return sessionId;
     }
 
     public Session getSession() {

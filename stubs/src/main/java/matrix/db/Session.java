@@ -1,5 +1,5 @@
 /*
- * Stand-in for the platform's session of a Context: the signed-in user's language.
+ * Stand-in for the platform's session of a Context: the signed-in user's language, role and session id.
  */
 package matrix.db;
 
@@ -13,5 +13,14 @@ public class Session {
 
     public String getLanguage() {
         return context.getLocale().getLanguage();
+    }
+
+    /** "ctx::" and the security context, Role.Organization.Project. */
+    public String getRole() {
+        return "ctx::" + context.getSecurityContext();
+    }
+
+    public String getSessionId() {
+        return context.getSessionId();
     }
 }

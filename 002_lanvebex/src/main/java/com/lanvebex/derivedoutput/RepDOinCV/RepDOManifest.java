@@ -337,7 +337,8 @@ public class RepDOManifest {
 
 		while (OneDO_XML !=null ) {
 			DOList.add(OneDO_XML);
-			idxStarttmp+= OneDO_XML.length() + 2*XMLfileTag.length() + 5;//2 tags + '</>' surrounding the tag
+			// continue after the closing tag just found
+			idxStarttmp = manifestXML.indexOf("</" + XMLfileTag + ">", manifestXML.indexOf("<" + XMLfileTag + ">", idxStarttmp)) + XMLfileTag.length() + 3;
 
 			OneDO_XML= ExtractPseudoXMLTag(XMLfileTag,idxStarttmp,manifestXML);
 		}
@@ -354,8 +355,8 @@ public class RepDOManifest {
 
 		while (OneAttr_XML !=null ) {
 			Attrlist.add(OneAttr_XML);
-			// The same arithmetic applies to "attr": 2*4 + 5 = 13 for "<attr>" plus "</attr>".
-			idxStarttmp+= OneAttr_XML.length() + 2*XMLattrTag.length() + 5;//2 tags + '</>' surrounding the tag
+			// continue after the closing tag just found
+			idxStarttmp = DOXML.indexOf("</" + XMLattrTag + ">", DOXML.indexOf("<" + XMLattrTag + ">", idxStarttmp)) + XMLattrTag.length() + 3;
 
 			OneAttr_XML= ExtractPseudoXMLTag(XMLattrTag,idxStarttmp,DOXML);
 		}

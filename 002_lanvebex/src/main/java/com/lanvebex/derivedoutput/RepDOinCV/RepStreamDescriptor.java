@@ -139,10 +139,9 @@ public class RepStreamDescriptor {
         		IENODOStream oneENODOStream = ENODOFactory.CreateENODOStreamCV(cv);
         		oneENODOStream.setFormat(unquote(sdTypeLate));
 				oneENODOStream.setSynchroStamp(sdSynchroStamp);
-				// Before the first authoring descriptor is stored, the master watermark is still
-				// empty, so this only matches descriptors with an empty synchro stamp. The check
-				// is redone after the loop.
-				if (sdSynchroStamp.equals(getWatermarkStamp()))
+				// Only once the first authoring descriptor is stored is there a master watermark to
+				// compare with. The check is redone after the loop.
+				if (authoringStreamfound && sdSynchroStamp.equals(getWatermarkStamp()))
 						oneENODOStream.setSynchroStatus(true);
 				oneENODOStream.setFileName(sdFilename);
 				oneENODOStream.setDownloadable(false);

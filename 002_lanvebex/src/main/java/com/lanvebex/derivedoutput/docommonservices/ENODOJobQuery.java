@@ -415,7 +415,7 @@ public class ENODOJobQuery {
 			int sMarkerSkip = 0;
 			String sPhysicalID;
 			BusinessObjectWithSelect busObjectWithSelect;
-			while (busIterator.hasNext() && sMarkerSkip <= sJobLimitQueryCount) {
+			while (busIterator.hasNext() && sMarkerSkip < sJobLimitQueryCount) {
 				sMarkerSkip++;
 				busObjectWithSelect = busIterator.next();
 				sPhysicalID = busObjectWithSelect.getSelectData("physicalid");

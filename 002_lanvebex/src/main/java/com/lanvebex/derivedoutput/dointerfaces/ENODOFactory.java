@@ -19,7 +19,7 @@ public class ENODOFactory {
 	{
 		_log = LoggerFactory.getLogger(ENODOFactory.class);
 	}
-	private static String m_ENODOStream						= "com.lanvebex.dostreaminformation.ENODOStream";
+	private static String m_ENODOStream						= "com.lanvebex.derivedoutput.RepDOinCV.ENODOStreamCV";
 	private static String m_ENODOStreamCV					= "com.lanvebex.derivedoutput.RepDOinCV.ENODOStreamCV";
 	private static String m_ENODerivedOutputEntityManager	= "com.lanvebex.doentitywebservices.v2.utils.ENODerivedOutputEntityManager";
 	private static String m_DerivedOuptutManagement			= "com.lanvebex.derivedoutput.RepDOinCV.DerivedOuptutManagement";

@@ -16,7 +16,9 @@ public class RestService {
         String user = request.getRemoteUser() != null ? request.getRemoteUser() : setting("DEFAULT_USER", "admin_platform");
         String securityContext = request.getHeader("SecurityContext") != null ? request.getHeader("SecurityContext")
                 : setting("DEFAULT_SECURITY_CONTEXT", "VPLMAdmin.Company Name.Default");
-        return new Context(user, request.getLocale(), setting("TENANT", null), securityContext);
+        Context context = new Context(user, request.getLocale(), setting("TENANT", null), securityContext);
+        context.setSessionId(request.getSession(true).getId());
+        return context;
     }
 
     private static String setting(String name, String otherwise) {

@@ -9,6 +9,11 @@ import matrix.util.MatrixException;
 
 public class MqlUtil {
 
+    /** A command with no $n arguments. */
+    public static String mqlCommand(Context context, boolean pushContext, String command, boolean historyOff) throws FrameworkException {
+        return mqlCommand(context, command);
+    }
+
     public static String mqlCommand(Context context, String command, String... args) throws FrameworkException {
         try {
             return StubDatabase.get().mql(command, args);

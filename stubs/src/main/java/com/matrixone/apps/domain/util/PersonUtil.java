@@ -11,4 +11,8 @@ public class PersonUtil {
     public static String getDefaultSecurityContext(Context context) throws MatrixException {
         return context.getSecurityContext();
     }
+
+    public static String getActiveSecurityContext(Context context) {
+        return context.getSecurityContext();
+    }
 }

@@ -1,0 +1,20 @@
+/*
+ * Stand-in for the platform's web service exception: an HTTP status and a message.
+ */
+package com.lanvebex.platform.model;
+
+public class CommonWebException extends Exception {
+
+    private static final long serialVersionUID = 1L;
+
+    private final String status;
+
+    public CommonWebException(String status, String message) {
+        super(message);
+        this.status = status;
+    }
+
+    public String getStatus() {
+        return status;
+    }
+}
