@@ -1,0 +1,52 @@
+package com.lanvebex.derivedoutput.RepDOinCV;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.lanvebex.derivedoutput.dointerfaces.IENODOStream;
+
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+import javax.xml.stream.XMLStreamWriter;
+
+import matrix.db.Context;
+import matrix.db.StubDatabase;
+
+import org.junit.jupiter.api.Test;
+
+class ENODOCVAccessTest {
+
+    @Test
+    void derivedOutputsOfThePartsRepresentations() throws Exception {
+        StubDatabase.reset();
+        ENODOCVAccess cv = new ENODOCVAccess(new Context("user", Locale.ENGLISH, null, "VPLMAdmin.Company Name.Default"));
+
+        assertEquals(Map.of("prd-1", "rep-1"), cv.retrieveAllDOsfromIndex(List.of("prd-1")));
+        // the authoring visu and linkable streams, then the two derived outputs of the manifest
+        List<String> names = cv.getRepDOs("rep-1").stream().map(IENODOStream::getName).toList();
+        assertEquals(List.of("bracket.cgr", "bracket_v5.CATPart", "bracket.stp", "bracket.pdf"), names);
+        IENODOStream step = cv.getRepDO("rep-1", "step", Map.of("ApplicationProtocol", "AP242"));
+        assertEquals("Bracket STEP", step.getTitle());
+        assertTrue(step.getSynchroStatus());
+        // each attribute of the manifest is read once, whatever the white space between them
+        assertEquals(List.of(Map.of("author", "converter1")), step.get_otherAttributes());
+        assertNull(cv.getRepDO("rep-1", "STEP", Map.of("ApplicationProtocol", "AP214")));
+        assertEquals("bracket.stp", cv.getRepDOUnifiedFormat("rep-1", "STEP_AP242").getName());
+        assertEquals("bracket.pdf", cv.getRepDOUnifiedFormat("rep-1", "PDF").getName());
+
+        ByteArrayOutputStream xml = new ByteArrayOutputStream();
+        XMLStreamWriter writer = RepWith1DO.initXMLWriter(xml);
+        for (RepWith1DO rep : cv.getRepByType("3D", "STEP_AP242")) {
+            rep.writeinXMLWrite(writer);
+        }
+        RepWith1DO.endXMLWriter(writer);
+        assertTrue(xml.toString(StandardCharsets.UTF_8).endsWith("<Representations><!--This is Representation rep-1-->"
+                + "<Representation id=\"rep-1\" type=\"3DShape\" title=\"\"><DerivedOutput format=\"STEP\" isSync=\"true\">Bracket STEP"
+                + "</DerivedOutput></Representation></Representations>"));
+    }
+}
