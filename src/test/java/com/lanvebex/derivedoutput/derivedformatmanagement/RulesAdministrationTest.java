@@ -6,7 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
-import com.lanvebex.derivedoutput.WebApplication;
+import com.lanvebex.derivedoutput.examples.WebApplication;
 
 import java.util.ArrayList;
 import java.util.List;

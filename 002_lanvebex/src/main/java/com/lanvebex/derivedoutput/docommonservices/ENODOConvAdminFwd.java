@@ -214,7 +214,8 @@ public class ENODOConvAdminFwd {
 		sourceObject.add("type", iplmdoJob.getModelType());
 		sourceObject.add("id", iplmdoJob.getModelIdentifier());
 		sourceObject.add("relativePath", "");
-		convAdminJobObject.setSourceObject(sourceObject.build());
+		JsonObject sourceObjectJson = sourceObject.build();
+		convAdminJobObject.setSourceObject(sourceObjectJson);
 
 		JsonArray paramsArray_Target = buildTargetParameters(iplmdoJob);
 		String targetOutputType = iplmdoJob.getTarget();
@@ -246,9 +247,8 @@ public class ENODOConvAdminFwd {
 		} else {
 			_log.debug("For NON Family Objects (or VirtualPart)");
 			JsonObjectBuilder targetIdBuilder = Json.createObjectBuilder();
-			// Reuses the source object builder after build() reset it, so this targetObject is an
-			// empty object, not the source object.
-			targetIdBuilder.add("targetObject", sourceObject);
+			// The target is the source object itself.
+			targetIdBuilder.add("targetObject", sourceObjectJson);
 			targetIdBuilder.add("itemName", "");
 			targetBuilder.add(targetIdBuilder);
 		}

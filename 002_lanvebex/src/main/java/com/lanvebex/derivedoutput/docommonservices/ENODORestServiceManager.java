@@ -386,7 +386,7 @@ public class ENODORestServiceManager {
 		
 
 
-		if (httpCode < 200 && httpCode > 299) {
+		if (httpCode < 200 || httpCode > 299) {
 			HttpEntity entity = response.getEntity();
 			
 			_log.error("Unsuccesfull HttpResponse code : {} :: Body : {} ", httpCode,EntityUtils.toString(entity, "UTF-8"));
@@ -923,15 +923,8 @@ public class ENODORestServiceManager {
     	
 			httpSessionCache.captureCASAssertion();
 	        // we add cookies we need also to the store
-	        StringBuffer fullurl = request.getRequestURL();
-	        String endpointpath = request.getRequestURI();
-	        // myhost is the request URL before the URI path. Keeping from "://" onward gives
-	        // "://server:port", without the scheme, and this string becomes the cache key prefix.
-	        String myhost = fullurl.substring(0, endpointpath != null && endpointpath.length() > 0 ? fullurl.indexOf(endpointpath) : fullurl.length());
-	        int index = myhost.indexOf("://");
-	        if(index>0) {
-	        	myhost = myhost.substring(index);
-	        }
+	        // The cache key prefix is the host name alone, as setCookieFromSession reads it.
+	        String myhost = request.getServerName();
 	        _log.debug("capture3DSpaceSession : myhost={}",myhost);
 	        
 	        if (cookies == null) {

@@ -905,8 +905,8 @@ public class DerivedFormatManagement implements DerivedFormatManagementConstants
             Constructor fwdconstructor = cConvAdminFwd.getConstructor(Context.class);
             Object objConvAdminFwd = fwdconstructor.newInstance(context);
 
-            Method m = cConvAdminFwd.getDeclaredMethod("IsConversionServiceAvailable", Context.class, cRestSvcMgr);
-            boolean isAvailable = (boolean) m.invoke(objConvAdminFwd, context, objRestSvcMgr);
+            Method m = cConvAdminFwd.getDeclaredMethod("isConversionServiceAvailable", cRestSvcMgr);
+            boolean isAvailable = (boolean) m.invoke(null, objRestSvcMgr);
 
             // Forward only the rules which are on demand and conversion service
             List<DerivedFormatRule> onDemandRules = drs.stream().filter(

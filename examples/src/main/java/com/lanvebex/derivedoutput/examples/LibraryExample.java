@@ -5,7 +5,9 @@ import com.lanvebex.derivedoutput.RepDOinCV.ENODOCVAccess2;
 import com.lanvebex.derivedoutput.RepDOinCV.RepWith1DO;
 import com.lanvebex.derivedoutput.RepDOinDB.ENODOM1Access;
 import com.lanvebex.derivedoutput.docommonservices.ENODOCommon;
+import com.lanvebex.derivedoutput.docommonservices.ENODOConvAdminFwd;
 import com.lanvebex.derivedoutput.docommonservices.ENODOJobQuery;
+import com.lanvebex.derivedoutput.docommonservices.ENODORestServiceManager;
 import com.lanvebex.derivedoutput.docommonservices.ENODOSecurityContextFilter;
 import com.lanvebex.derivedoutput.dointerfaces.ENODOFactory;
 import com.lanvebex.derivedoutput.dointerfaces.IENODOStream;
@@ -24,7 +26,8 @@ import matrix.util.StringList;
 
 /**
  * Calls each job of the library (002, 003) once on the stand-in database seeded from
- * stubs/src/main/resources/stub-database.txt, and prints what it gets.
+ * stubs/src/main/resources/stub-database.txt, and prints what it gets; the forwarding jobs run
+ * against the web application and the conversion administration replacement started here.
  */
 public class LibraryExample {
 
@@ -82,5 +85,27 @@ public class LibraryExample {
         System.out.println("13. VPLMAdmin may export: " + filter.filterSC(context, "vplm::EXPORT"));
         Context reader = new Context("reader", Locale.ENGLISH, null, "VPLMViewer.Company Name.Default");
         System.out.println("    VPLMViewer may export: " + filter.filterSC(reader, "vplm::EXPORT"));
+
+        // 14 and 15: the web application on this machine, for a cloud tenant, beside the
+        // conversion administration replacement that the registry setting points at
+        try (WebApplication app = new WebApplication()) {
+            System.setProperty("TENANT", "R1132100000");
+            System.setProperty("REGISTRY_URL", app.baseUrl());
+            System.setProperty("SERVICE_URL_conversionadministration", app.baseUrl() + "/conversionadministration");
+            String rulesPath = "/resources/v1/modeler/conversionAdmin/derivedformatmanagement/derivedoutputrule";
+            app.get(rulesPath);
+            app.post(rulesPath, "{\"data\":[]}");
+            System.out.println("14. rules received by conversion administration: "
+                    + app.get("/conversionadministration/resources/v1/conversionrules").body());
+
+            // a web service of the platform, in the HTTP session the application signed in
+            Context cloud = new Context("admin_platform", Locale.ENGLISH, "R1132100000", "VPLMAdmin.Company Name.Default");
+            cloud.setSessionId(app.sessionId());
+            ENODOConvAdminFwd forward = new ENODOConvAdminFwd(cloud);
+            ConversionJob job = new ConversionJob("job-7", "CATIAV5", "CATPart", "3DShape", "rep-1", "STEP", "3DEXPERIENCE",
+                    Map.of("ApplicationProtocol", "AP242"));
+            System.out.println("15. STEP job for the conversion service: " + forward.checkSupportbyConvAdmin(job));
+            System.out.println("    delivered: " + forward.ForwardToConversionService(new ENODORestServiceManager(cloud), job));
+        }
     }
 }
