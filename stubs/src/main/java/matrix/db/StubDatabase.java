@@ -149,10 +149,6 @@ public final class StubDatabase {
         return null;
     }
 
-    public synchronized List<Item> getObjects() {
-        return new ArrayList<>(objects);
-    }
-
     /** The relationships going out of the object (where it is the "from" end). */
     public synchronized List<Item> relationshipsFrom(Item bus) {
         List<Item> out = new ArrayList<>();

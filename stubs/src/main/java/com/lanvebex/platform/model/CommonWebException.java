@@ -7,14 +7,7 @@ public class CommonWebException extends Exception {
 
     private static final long serialVersionUID = 1L;
 
-    private final String status;
-
     public CommonWebException(String status, String message) {
-        super(message);
-        this.status = status;
-    }
-
-    public String getStatus() {
-        return status;
+        super(status + " " + message);
     }
 }

@@ -23,11 +23,9 @@ import matrix.db.StubDatabase;
 
 public abstract class CVExpandGeneric {
 
-    protected final Context context;
     private int did;
 
     protected CVExpandGeneric(Context context) {
-        this.context = context;
     }
 
     public String runString(InputStream request) throws Exception {

@@ -26,10 +26,7 @@ import matrix.db.StubDatabase;
 
 public class CVExpandV2 {
 
-    private final Context context;
-
     public CVExpandV2(Context context) {
-        this.context = context;
     }
 
     public String runString(InputStream request) throws Exception {

@@ -9,19 +9,16 @@ public class CSRFToken implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
-    private String name;
-    private String value;
+    private final String name;
+    private final String value;
 
     public CSRFToken(String name, String value) {
         this.name = name;
         this.value = value;
     }
 
-    public String getName() {
-        return name;
-    }
-
-    public String getValue() {
-        return value;
+    @Override
+    public String toString() {
+        return name + "=" + value;
     }
 }
