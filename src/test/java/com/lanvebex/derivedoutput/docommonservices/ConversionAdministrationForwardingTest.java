@@ -28,7 +28,7 @@ class ConversionAdministrationForwardingTest {
 
     private static final String RULES = "/resources/v1/modeler/conversionAdmin/derivedformatmanagement/derivedoutputrule";
     private static final String STORED = "/conversionadministration/resources/v1/conversionrules";
-    private static final List<String> SETTINGS = List.of("TENANT", "REGISTRY_URL", "SERVICE_URL_conversionadministration");
+    private static final List<String> SETTINGS = List.of("TENANT", "REGISTRY_URL", "SERVICE_URL_conversionadministration", "SERVICE_URL_3DSpace");
 
     private WebApplication app;
 
@@ -142,6 +142,5 @@ class ConversionAdministrationForwardingTest {
         ENODORestServiceManager manager = new ENODORestServiceManager(context);
         String space = manager.getServiceUrl("3DSpace");
         assertEquals(space + "/resources/v1/x", manager.getProxyUrl(space, "/resources/v1/x"));
-        System.clearProperty("SERVICE_URL_3DSpace");
     }
 }

@@ -44,11 +44,9 @@ public class EnoviaResourceBundle {
         }
     }
 
-    /** The state's label from emxFrameworkStringResource, or the state's own name. */
+    /** The state's label: no state bundle ships with the project, so the state's own name. */
     public static String getStateI18NString(Context context, String policy, String state, String language)
             throws MatrixException {
-        String key = "emxFramework.State." + policy.replace(' ', '_') + "." + state.replace(' ', '_');
-        String label = getProperty(context, "emxFrameworkStringResource", new Locale(language), key);
-        return key.equals(label) ? state : label;
+        return state;
     }
 }
