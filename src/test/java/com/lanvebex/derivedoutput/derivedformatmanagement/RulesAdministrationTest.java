@@ -93,6 +93,20 @@ class RulesAdministrationTest {
     }
 
     @Test
+    void aConflictingCreatedRuleLeavesTheRulesAsTheyWere() throws Exception {
+        JsonNode rules = app.get(BASE + "/derivedoutputrule").body().get("data");
+        String served = app.get(RULES).body().toString();
+
+        // the updated STEP rule is stored first, then its created copy conflicts with it
+        ObjectNode step = ((ObjectNode) find(rules, "STEP").deepCopy()).put("action", "updated");
+        ObjectNode copy = step.deepCopy().put("action", "created");
+        assertEquals(500, app.post(BASE + "/derivedoutputrule", "{\"data\":[" + step + "," + copy + "]}").status());
+
+        assertEquals(rules, app.get(BASE + "/derivedoutputrule").body().get("data"));
+        assertEquals(served, app.get(RULES).body().toString());
+    }
+
+    @Test
     void triggerFollowsTheForcedRules() throws Exception {
         // 005 is asked first, on a cold cache: it reads only the labels of the declaratives
         assertEquals(200, app.get(RULES).status());

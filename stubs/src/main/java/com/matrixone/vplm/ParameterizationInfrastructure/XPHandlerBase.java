@@ -60,10 +60,21 @@ public class XPHandlerBase {
     /** Drops what is stored and not deployed, and unmarks what was marked for deletion. */
     protected int reset(XPHandlerBase handler) {
         synchronized (STORES) {
-            entries().removeIf(e -> !e.parameter.isDeployed());
-            entries().forEach(e -> e.toBeDeleted = false);
+            reset(entries());
         }
         return 0;
+    }
+
+    /** Resets every handler's store: what an aborted transaction does. */
+    public static void resetAll() {
+        synchronized (STORES) {
+            STORES.values().forEach(XPHandlerBase::reset);
+        }
+    }
+
+    private static void reset(List<Entry> entries) {
+        entries.removeIf(e -> !e.parameter.isDeployed());
+        entries.forEach(e -> e.toBeDeleted = false);
     }
 
     protected int store(XPHandlerBase handler, IXPParameter[] parameters) {

@@ -1,11 +1,14 @@
 /*
- * Stand-in for the platform foundation's ContextUtil: super-user switch, transaction bounds (the
- * in-memory database applies each command at once) and the CSRF token of the HTTP session.
+ * Stand-in for the platform foundation's ContextUtil: super-user switch, transaction bounds and the
+ * CSRF token of the HTTP session. The bounds cover the parameterization store: an abort drops what
+ * was stored and not deployed and unmarks what was marked for deletion, a commit keeps what was
+ * done. The in-memory database applies each command at once.
  */
 package com.lanvebex.enovia.e6wv2.foundation.db;
 
 import com.lanvebex.enovia.e6wv2.foundation.FoundationException;
 import com.lanvebex.enovia.e6wv2.foundation.jaxb.CSRFToken;
+import com.matrixone.vplm.ParameterizationInfrastructure.XPHandlerBase;
 
 import jakarta.servlet.http.HttpServletRequest;
 import jakarta.servlet.http.HttpSession;
@@ -38,6 +41,7 @@ public class ContextUtil {
     }
 
     public static void abortTransaction(Context context) {
+        XPHandlerBase.resetAll();
     }
 
     /** One token per HTTP session, made on first use. */
