@@ -16,7 +16,7 @@ public class Query {
         this.type = type;
     }
 
-    /** Names and revisions are always "*" in this project: every one matches. */
+    /** Name and revision patterns are not applied: every name and revision matches. */
     public void setBusinessObjectName(String name) {
     }
 

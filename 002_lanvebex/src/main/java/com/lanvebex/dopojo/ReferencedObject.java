@@ -1,19 +1,10 @@
 package com.lanvebex.dopojo;
 
-import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
-import com.fasterxml.jackson.annotation.JsonInclude;
-
-import java.io.Serializable;
-
 /**
  * The object a derived output is made from, as the derived format access service names it: its
- * source application, type, id and relative path. Null fields are left out of JSON output.
+ * source application, type, id and relative path.
  */
-@JsonInclude(JsonInclude.Include.NON_NULL)
-@JsonIgnoreProperties(ignoreUnknown = true)
-public class ReferencedObject implements Serializable {
-
-	private static final long serialVersionUID = 1L;
+public class ReferencedObject {
 
 	private String source;
 
@@ -21,7 +12,7 @@ public class ReferencedObject implements Serializable {
 
 	private String id;
 
-	private String relativepath;
+	private String relativePath;
 
 	public String getSource() {
 		return this.source;
@@ -47,12 +38,12 @@ public class ReferencedObject implements Serializable {
 		this.id = id;
 	}
 
-	public String getRelativepath() {
-		return this.relativepath;
+	public String getRelativePath() {
+		return this.relativePath;
 	}
 
-	public void setRelativepath(final String relativepath) {
-		this.relativepath = relativepath;
+	public void setRelativePath(final String relativePath) {
+		this.relativePath = relativePath;
 	}
 
 	@Override
@@ -61,7 +52,7 @@ public class ReferencedObject implements Serializable {
 				append("ReferencedObject [source=").append(this.source).
 				append(", type=").append(this.type).
 				append(", id=").append(this.id).
-				append(", relativepath=").append(this.relativepath).
+				append(", relativePath=").append(this.relativePath).
 				append(']').
 				toString();
 	}

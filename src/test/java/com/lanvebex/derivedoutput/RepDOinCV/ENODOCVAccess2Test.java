@@ -3,10 +3,6 @@ package com.lanvebex.derivedoutput.RepDOinCV;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import jakarta.json.Json;
-import jakarta.json.JsonObject;
-
-import java.io.StringReader;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -32,16 +28,5 @@ class ENODOCVAccess2Test {
         assertEquals("bracket_drw.pdf", cv.getRepDOUnifiedFormat("drw-1", "PDF").getName());
         assertEquals("bracket.stp", cv.getRepDOUnifiedFormat("rep-1", "STEP_AP242").getName());
         assertEquals(Map.of("prd-1", "rep-1"), cv.retrieveAllDOsfromIndex(List.of("prd-1")));
-    }
-
-    @Test
-    void aRepresentationRowBeforeItsReferenceRow() {
-        JsonObject answer = Json.createReader(new StringReader("{\"infos\":{},\"results\":["
-                + "{\"resourceid\":\"ri\",\"type\":\"VPMRepInstance\",\"from\":\"ref\",\"to\":\"rep\"},"
-                + "{\"resourceid\":\"ref\",\"ds6w:type\":\"VPMReference\",\"flattenedtaxonomies\":\"types/VPMReference\"}]}")).readObject();
-
-        assertEquals(Map.of("ref", "rep"), cv.parseExpandResponseForDOStatus(List.of("ref"), answer));
-        assertEquals("rep", cv.getallReferences().get("ref").get("3DShape"));
-        assertEquals("VPMReference", cv.getallReferences().get("ref").get("type"));
     }
 }

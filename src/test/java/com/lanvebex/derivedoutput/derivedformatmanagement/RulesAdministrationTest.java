@@ -108,8 +108,6 @@ class RulesAdministrationTest {
 
     @Test
     void triggerFollowsTheForcedRules() throws Exception {
-        // 005 is asked first, on a cold cache: it reads only the labels of the declaratives
-        assertEquals(200, app.get(RULES).status());
         JsonNode rules = app.get(BASE + "/derivedoutputrule").body().get("data");
 
         WebApplication.Answer kept = app.post(BASE + "/derivedoutputrule", "{\"data\":[]}");

@@ -620,7 +620,7 @@ public class ENODOCVAccess2 extends ENODOWebServiceConstants {
 						docType = "PLMPCBPackageFootprint";
 					}
 						// it's a reference
-						final Map<String, String> refInfos = allReferences.computeIfAbsent(repId, k -> new HashMap<String, String>(8));
+						final Map<String, String> refInfos = new HashMap<String, String>(8);
 						refInfos.put("flattenedtaxonomies", RefTaxonomies);
 						refInfos.put(V_USAGE, v_usage);
 						refInfos.put("id", repId);
@@ -678,13 +678,13 @@ public class ENODOCVAccess2 extends ENODOWebServiceConstants {
 					if (SpecificInfosObject.containsKey("to"))
 						torep = SpecificInfosObject.getString("to");
 
-					// A VPMRepInstance row may come before its reference row, whose infos then join
-					// the entry made here; the "to" entity of a DerivedOutputRelationship row must
-					// already be in DOs.
+					// Relation rows rely on the object rows that were read before them: the "from"
+					// reference must already be in allReferences, and the "to" entity must already
+					// be in DOs.
 					if (repType.equals("VPMRepInstance") ) {
 						// VPMRepInstance
 						RepRef.put(from_ref, torep);
-						allReferences.computeIfAbsent(from_ref, k -> new HashMap<String, String>(8)).put("3DShape", torep);
+						allReferences.get(from_ref).put("3DShape", torep);
 					} else if (repType.equals("DerivedOutputRelationship") ) {
 						// A derived output relation whose target had no manifest is ignored.
 						String man = DOs.get(torep);

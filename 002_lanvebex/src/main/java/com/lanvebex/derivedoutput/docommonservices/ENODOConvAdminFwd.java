@@ -214,8 +214,7 @@ public class ENODOConvAdminFwd {
 		sourceObject.add("type", iplmdoJob.getModelType());
 		sourceObject.add("id", iplmdoJob.getModelIdentifier());
 		sourceObject.add("relativePath", "");
-		JsonObject sourceObjectJson = sourceObject.build();
-		convAdminJobObject.setSourceObject(sourceObjectJson);
+		convAdminJobObject.setSourceObject(sourceObject.build());
 
 		JsonArray paramsArray_Target = buildTargetParameters(iplmdoJob);
 		String targetOutputType = iplmdoJob.getTarget();
@@ -247,8 +246,7 @@ public class ENODOConvAdminFwd {
 		} else {
 			_log.debug("For NON Family Objects (or VirtualPart)");
 			JsonObjectBuilder targetIdBuilder = Json.createObjectBuilder();
-			// The target is the source object itself.
-			targetIdBuilder.add("targetObject", sourceObjectJson);
+			targetIdBuilder.add("targetObject", convAdminJobObject.getSourceObject());
 			targetIdBuilder.add("itemName", "");
 			targetBuilder.add(targetIdBuilder);
 		}

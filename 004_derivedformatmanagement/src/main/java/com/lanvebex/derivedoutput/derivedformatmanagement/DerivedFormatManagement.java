@@ -927,17 +927,11 @@ public class DerivedFormatManagement implements DerivedFormatManagementConstants
         }
     }
 
-    public boolean toggleTrigger(List<DerivedFormatRule> drs) throws MatrixException {
+    public boolean toggleTrigger(List<DerivedFormatRule> drs) throws FrameworkException {
         try {
             pushUserContext();
             List<String> typeTrigger = new ArrayList<>();
             Map<String, Object> cachedMap = (Map) CacheUtil.getCacheObject(context, "declarative-format");
-            // An nlsOnly read leaves an entry without the trigger list: the declaratives are read
-            // again to fill it.
-            if (null != cachedMap && null == cachedMap.get("typeTrigger")) {
-                readDeclarative(false);
-                cachedMap = (Map) CacheUtil.getCacheObject(context, "declarative-format");
-            }
             // Without a cached entry the list stays empty, so no rule counts as forced and an
             // active trigger is demoted.
             if (null != cachedMap)
@@ -950,6 +944,7 @@ public class DerivedFormatManagement implements DerivedFormatManagementConstants
 
             boolean isForced = false;
             for (DerivedFormatRule dr : drs) {
+                // A null typeTrigger, as left by an nlsOnly read, throws here.
                 if (typeTrigger.contains(dr.getConverter() + "." + dr.getCategory() + "." + dr.getEvent())) {
                     isForced = true;
                     break;

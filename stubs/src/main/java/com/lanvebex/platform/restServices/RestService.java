@@ -21,7 +21,7 @@ public class RestService {
         return context;
     }
 
-    private static String setting(String name, String otherwise) {
+    public static String setting(String name, String otherwise) {
         String value = System.getProperty(name, System.getenv(name));
         return value != null ? value : otherwise;
     }

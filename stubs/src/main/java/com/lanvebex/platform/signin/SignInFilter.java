@@ -1,9 +1,12 @@
 /*
  * Stand-in for the platform's sign-in filter (sign-in is not rebuilt): it leaves in each HTTP
  * session what the real one leaves there, a CAS assertion under "_const_cas_assertion_", for the
- * request's remote user (else "admin_platform"), whose proxy tickets come from ProxyTickets.
+ * request's remote user (else the setting DEFAULT_USER that RestService reads), whose proxy tickets
+ * come from ProxyTickets.
  */
 package com.lanvebex.platform.signin;
+
+import com.lanvebex.platform.restServices.RestService;
 
 import jakarta.servlet.Filter;
 import jakarta.servlet.FilterChain;
@@ -32,7 +35,7 @@ public class SignInFilter implements Filter {
         HttpServletRequest http = (HttpServletRequest) request;
         HttpSession session = http.getSession(true);
         if (session.getAttribute(CAS_ASSERTION) == null) {
-            String user = http.getRemoteUser() != null ? http.getRemoteUser() : "admin_platform";
+            String user = http.getRemoteUser() != null ? http.getRemoteUser() : RestService.setting("DEFAULT_USER", "admin_platform");
             String grantingTicket = "PGT-" + UUID.randomUUID();
             session.setAttribute(CAS_ASSERTION, new AssertionImpl(
                     new AttributePrincipalImpl(user, Map.of(), grantingTicket, new ProxyTickets())));

@@ -7,10 +7,6 @@ public class FoundationException extends Exception {
 
     private static final long serialVersionUID = 1L;
 
-    public FoundationException(String message) {
-        super(message);
-    }
-
     public FoundationException(Throwable cause) {
         super(cause);
     }

@@ -9,10 +9,6 @@ public class FrameworkException extends MatrixException {
 
     private static final long serialVersionUID = 1L;
 
-    public FrameworkException(String message) {
-        super(message);
-    }
-
     public FrameworkException(Throwable cause) {
         super(cause);
     }

@@ -12,11 +12,11 @@ import java.lang.annotation.Target;
 @Target(ElementType.METHOD)
 public @interface ApiMethodInfo {
 
-    enum Visibility { Public, Internal }
+    enum Visibility { Internal }
 
     String summary() default "";
 
     String schema() default "";
 
-    Visibility exposition() default Visibility.Public;
+    Visibility exposition();
 }
