@@ -8,7 +8,6 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.lanvebex.derivedoutput.examples.WebApplication;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import matrix.db.StubDatabase;
@@ -36,12 +35,6 @@ class RulesAdministrationTest {
 
     private static String mql(String command, String... args) throws Exception {
         return StubDatabase.get().mql(command, args);
-    }
-
-    private static List<String> values(JsonNode list, String field) {
-        List<String> values = new ArrayList<>();
-        list.forEach(item -> values.add(item.get(field).asText()));
-        return values;
     }
 
     private static JsonNode find(JsonNode rules, String target) {
@@ -79,7 +72,7 @@ class RulesAdministrationTest {
         WebApplication.Answer synced = app.post(BASE + "/derivedoutputrule", "{\"data\":[" + step + "," + exact + "," + created + "]}");
 
         assertEquals(200, synced.status());
-        assertEquals(List.of("PDF", "PDF", "STEP", "DXF"), values(synced.body().get("data"), "target"));
+        assertEquals(List.of("PDF", "PDF", "STEP", "DXF"), synced.body().get("data").findValuesAsText("target"));
         assertEquals("STEP_AP214", find(synced.body().get("data"), "STEP").get("outputStreamId").asText());
         String page = mql("print page $1 select content dump", "DerivedOutputGenerationRules");
         assertEquals(4, page.split("\n").length);
@@ -88,7 +81,7 @@ class RulesAdministrationTest {
 
         // 005 reads the rewritten page, the empty parameter value included
         JsonNode served = app.post(RULES, "{\"category\":\"3DEXPERIENCE\",\"ruleType\":\"ondemand\"}").body().get("derivedOutputRules");
-        assertEquals(List.of("DXF"), values(served, "target"));
+        assertEquals(List.of("DXF"), served.findValuesAsText("target"));
         assertEquals("", served.get(0).get("parameters").get(0).get("value").asText());
     }
 
@@ -128,7 +121,7 @@ class RulesAdministrationTest {
     @Test
     void titleRulesKeepASpaceSeparator() throws Exception {
         JsonNode rules = app.get(BASE + "/derivedoutputtitlerule").body().get("dotitlerules");
-        assertEquals(List.of("Part", "Drawing"), values(rules, "type"));
+        assertEquals(List.of("Part", "Drawing"), rules.findValuesAsText("type"));
         assertEquals("attribute[PLMEntity.V_Name]", rules.get(0).get("attributes").get(0).asText());
 
         ObjectNode drawing = ((ObjectNode) rules.get(1)).put("action", "updated").put("separator", " ");
@@ -136,7 +129,7 @@ class RulesAdministrationTest {
         WebApplication.Answer synced = app.post(BASE + "/derivedoutputtitlerule", "{\"dotitlerules\":[" + drawing + "," + created + "]}");
 
         assertEquals(200, synced.status());
-        assertEquals(List.of(" ", " "), values(synced.body().get("dotitlerules"), "separator").subList(1, 3));
+        assertEquals(List.of(" ", " "), synced.body().get("dotitlerules").findValuesAsText("separator").subList(1, 3));
         assertEquals("Part|attribute[PLMEntity.V_Name],revision|_\nDrawing|name,revision| \nDocument|title,revision| ",
                 mql("print page $1 select content dump", "DerivedOutputTitleRules"));
 

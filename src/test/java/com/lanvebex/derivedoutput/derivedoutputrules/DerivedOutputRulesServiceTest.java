@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.lanvebex.derivedoutput.examples.WebApplication;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.jupiter.api.AfterEach;
@@ -29,19 +28,13 @@ class DerivedOutputRulesServiceTest {
         app.close();
     }
 
-    private static List<String> values(JsonNode list, String field) {
-        List<String> values = new ArrayList<>();
-        list.forEach(item -> values.add(item.get(field).asText()));
-        return values;
-    }
-
     @Test
     void postedFiltersSelectThePageRules() throws Exception {
         WebApplication.Answer answer = app.post(BASE + "/getconversionrules", "{\"category\":\"catiav5\",\"ruleType\":\"ONDEMAND\"}");
 
         assertEquals(200, answer.status());
         JsonNode rules = answer.body().get("derivedOutputRules");
-        assertEquals(List.of("STEP", "ExactGeometry"), values(rules, "target"));
+        assertEquals(List.of("STEP", "ExactGeometry"), rules.findValuesAsText("target"));
         assertEquals("STEP_AP242", rules.get(0).get("outputStreamId").asText());
         assertEquals("Application protocol", rules.get(0).get("parameters").get(0).get("displayName").asText());
     }
@@ -52,14 +45,14 @@ class DerivedOutputRulesServiceTest {
         assertEquals(4, all.size());
 
         JsonNode office = app.get(BASE + "/getconversionrules?converter=officedocumentconverter").body().get("derivedOutputRules");
-        assertEquals(List.of("docx"), values(office, "source"));
+        assertEquals(List.of("docx"), office.findValuesAsText("source"));
 
         JsonNode promote = app.get(BASE + "/getconversionrules?ruleType=promote").body().get("derivedOutputRules");
-        assertEquals(List.of("RELEASED"), values(promote, "state"));
+        assertEquals(List.of("RELEASED"), promote.findValuesAsText("state"));
 
         // the ExactGeometry rule writes stream catiav5, never offered for download
         JsonNode downloadable = app.get(BASE + "/getconversionrules?category=CATIAV5&downloadableOnly=yes").body().get("derivedOutputRules");
-        assertEquals(List.of("STEP"), values(downloadable, "target"));
+        assertEquals(List.of("STEP"), downloadable.findValuesAsText("target"));
     }
 
     @Test
@@ -67,16 +60,16 @@ class DerivedOutputRulesServiceTest {
         WebApplication.Answer answer = app.get(BASE + "/getconversionformats?converter=ALL&category=CATIAV5");
 
         assertEquals(200, answer.status());
-        List<String> formats = values(answer.body().get("derivedOutputFormats"), "format");
+        List<String> formats = answer.body().get("derivedOutputFormats").findValuesAsText("format");
         assertEquals(4, formats.size());
         assertTrue(formats.containsAll(List.of("STEP", "ExactGeometry", "PDF", "STEP_AP242")));
 
-        List<String> downloadable = values(app.get(BASE + "/getconversionformats?converter=3DEXPERIENCE&category=CATIAV5&downloadableOnly=true")
-                .body().get("derivedOutputFormats"), "format");
+        List<String> downloadable = app.get(BASE + "/getconversionformats?converter=3DEXPERIENCE&category=CATIAV5&downloadableOnly=true")
+                .body().get("derivedOutputFormats").findValuesAsText("format");
         assertEquals(3, downloadable.size());
         assertTrue(downloadable.containsAll(List.of("STEP", "PDF", "STEP_AP242")));
 
-        List<String> office = values(app.get(BASE + "/getconversionformats?converter=OfficeDocumentConverter").body().get("derivedOutputFormats"), "format");
+        List<String> office = app.get(BASE + "/getconversionformats?converter=OfficeDocumentConverter").body().get("derivedOutputFormats").findValuesAsText("format");
         assertEquals(2, office.size());
         assertTrue(office.containsAll(List.of("PDF", "STEP_AP242")));
     }
