@@ -146,13 +146,13 @@ public class ConversionSpecifications {
 	// SHA-512 hex digest of the specification fields
 	public String generatecsid() {
 		try {
-			sortedParameters(sourceFormatParams);
-			sortedParameters(conversionParams);
+			List<Map<String, String>> sortedSourceFormatParams = sortedParameters(sourceFormatParams);
+			List<Map<String, String>> sortedConversionParams = sortedParameters(conversionParams);
 			// The digest input is the fields' string forms joined in this order, with null fields
-			// written as "null". Lists print in their current order, so the same parameters in
-			// another order give a different id.
-			StringBuilder ostr = new StringBuilder().append(sourceFormat).append(sourceFormatParams).append(format)
-					.append(conversionParams).append(converterName).append(access);
+			// written as "null". Lists print sorted by key, so the same parameters in another order
+			// give the same id.
+			StringBuilder ostr = new StringBuilder().append(sourceFormat).append(sortedSourceFormatParams).append(format)
+					.append(sortedConversionParams).append(converterName).append(access);
 
 			MessageDigest md;
 			// getBytes uses the platform default charset, so the id depends on it for non-ASCII

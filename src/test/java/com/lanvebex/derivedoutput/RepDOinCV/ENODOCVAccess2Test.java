@@ -28,5 +28,6 @@ class ENODOCVAccess2Test {
         assertEquals("bracket_drw.pdf", cv.getRepDOUnifiedFormat("drw-1", "PDF").getName());
         assertEquals("bracket.stp", cv.getRepDOUnifiedFormat("rep-1", "STEP_AP242").getName());
         assertEquals(Map.of("prd-1", "rep-1"), cv.retrieveAllDOsfromIndex(List.of("prd-1")));
+        assertEquals(Map.of("prd-1", "rep-1"), cv.getRepFromRef(List.of("prd-1")));
     }
 }

@@ -1,6 +1,7 @@
 package com.lanvebex.derivedoutput.RepDOinCV;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -48,5 +49,25 @@ class ENODOCVAccessTest {
         assertTrue(xml.toString(StandardCharsets.UTF_8).endsWith("<Representations><!--This is Representation rep-1-->"
                 + "<Representation id=\"rep-1\" type=\"3DShape\" title=\"\"><DerivedOutput format=\"STEP\" isSync=\"true\">Bracket STEP"
                 + "</DerivedOutput></Representation></Representations>"));
+    }
+
+    @Test
+    void aRepresentationKnownFromItsManifestAlone() throws Exception {
+        RepDerivedOutput reps = new RepDerivedOutput();
+        // an attribute without a kind is one more attribute of the derived output
+        assertNotNull(reps.addNewDO2("rep-x", "<file><attr><name>format</name><value>PDF</value></attr>"
+                + "<attr><name>title</name><value>Bracket PDF</value></attr><attr><name>author</name><value>converter1</value></attr></file>"));
+        // it has no type: only a look-up for every type lists it
+        assertEquals(1, reps.getRepByType(null, "PDF").size());
+        assertTrue(reps.getRepByType("3D", "PDF").isEmpty());
+
+        // built without a stream, then given one, it writes that stream
+        RepWith1DO rep = new RepWith1DO("rep-x", null);
+        rep.addDO(reps.getRepDOUnifiedFormat("rep-x", "PDF"));
+        ByteArrayOutputStream xml = new ByteArrayOutputStream();
+        XMLStreamWriter writer = RepWith1DO.initXMLWriter(xml);
+        rep.writeinXMLWrite(writer);
+        RepWith1DO.endXMLWriter(writer);
+        assertTrue(xml.toString(StandardCharsets.UTF_8).contains("<DerivedOutput format=\"PDF\" isSync=\"false\">Bracket PDF</DerivedOutput>"));
     }
 }

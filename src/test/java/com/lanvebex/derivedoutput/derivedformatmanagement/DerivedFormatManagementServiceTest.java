@@ -45,6 +45,8 @@ class DerivedFormatManagementServiceTest {
         assertEquals("forcedactive", promote.get("activation").asText());
         assertEquals("RELEASED", promote.get("states").get("Part").get(2).get("name").asText());
         assertEquals("PDF document", answer.body().get("nlsData").get("target").get("PDF").asText());
+        // the same labels when the declaratives come from the cache
+        assertEquals("PDF document", app.get(BASE + "/declarative").body().get("nlsData").get("target").get("PDF").asText());
     }
 
     @Test

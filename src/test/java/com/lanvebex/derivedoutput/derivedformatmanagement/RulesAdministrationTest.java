@@ -97,6 +97,13 @@ class RulesAdministrationTest {
 
         assertEquals(rules, app.get(BASE + "/derivedoutputrule").body().get("data"));
         assertEquals(served, app.get(RULES).body().toString());
+
+        // a rule stored in the short form (seven values) is compared as well
+        DerivedFormatRuleArguments shortForm = new DerivedFormatRuleArguments();
+        shortForm.setArguments(new String[] { "CATIAV5", "ondemand", "", "CATPart", "PDF", "false", "" });
+        DerivedFormatRuleArguments full = new DerivedFormatRuleArguments();
+        full.setArguments(new String[] { "CATIAV5", "ondemand", "", "CATPart", "PDF", "false", "", "3DEXPERIENCE", "defaultactive" });
+        assertTrue(full.isConflictual(shortForm));
     }
 
     @Test
@@ -133,6 +140,9 @@ class RulesAdministrationTest {
         assertEquals("Part|attribute[PLMEntity.V_Name],revision|_\nDrawing|name,revision| \nDocument|title,revision| ",
                 mql("print page $1 select content dump", "DerivedOutputTitleRules"));
 
-        assertEquals(500, app.post(BASE + "/derivedoutputtitlerule", "{\"dotitlerules\":[]}").status());
+        // an empty list changes nothing
+        WebApplication.Answer unchanged = app.post(BASE + "/derivedoutputtitlerule", "{\"dotitlerules\":[]}");
+        assertEquals(200, unchanged.status());
+        assertEquals(synced.body().get("dotitlerules"), unchanged.body().get("dotitlerules"));
     }
 }

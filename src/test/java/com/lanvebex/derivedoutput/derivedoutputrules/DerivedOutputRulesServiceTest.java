@@ -1,9 +1,11 @@
 package com.lanvebex.derivedoutput.derivedoutputrules;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fasterxml.jackson.databind.JsonNode;
+import com.lanvebex.derivedoutput.derivedoutputrules.utils.DerivedOutputFormat;
 import com.lanvebex.derivedoutput.examples.WebApplication;
 
 import java.util.List;
@@ -72,5 +74,9 @@ class DerivedOutputRulesServiceTest {
         List<String> office = app.get(BASE + "/getconversionformats?converter=OfficeDocumentConverter").body().get("derivedOutputFormats").findValuesAsText("format");
         assertEquals(2, office.size());
         assertTrue(office.containsAll(List.of("PDF", "STEP_AP242")));
+
+        // a format of the same name for other objects is another format
+        assertNotEquals(new DerivedOutputFormat("3DShape", "PDF", "PDF", "PDF", "3DEXPERIENCE"),
+                new DerivedOutputFormat("Drawing", "PDF", "PDF", "PDF", "3DEXPERIENCE"));
     }
 }

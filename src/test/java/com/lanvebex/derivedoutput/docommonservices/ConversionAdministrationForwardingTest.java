@@ -138,6 +138,9 @@ class ConversionAdministrationForwardingTest {
                     default -> null;
                 });
         assertTrue(ENODORestServiceManager.capture3DSpaceSession(logon));
+        // a request with no HTTP session has nothing to capture
+        assertFalse(ENODORestServiceManager.capture3DSpaceSession((HttpServletRequest) Proxy.newProxyInstance(
+                getClass().getClassLoader(), new Class<?>[] { HttpServletRequest.class }, (proxy, method, args) -> null)));
 
         ENODORestServiceManager manager = new ENODORestServiceManager(context);
         String space = manager.getServiceUrl("3DSpace");

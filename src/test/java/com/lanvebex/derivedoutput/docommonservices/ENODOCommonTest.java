@@ -45,13 +45,16 @@ class ENODOCommonTest {
         IENODOStream titled = ENODOFactory.CreateENODOStream("rep-1");
         titled.setFileName("bracket.stp");
         titled.setTitle("Bracket STEP");
+        IENODOStream sameExtension = ENODOFactory.CreateENODOStream("rep-1");
+        sameExtension.setFileName("bracket_ap214.stp");
+        sameExtension.setTitle("Bracket AP214");
         IENODOStream untitled = ENODOFactory.CreateENODOStream("drw-1");
         untitled.setFileName("bracket_drw.pdf");
         ENODOCommon common = new ENODOCommon(context);
-        common.setFileExtension(List.of(titled, untitled));
+        common.setFileExtension(List.of(titled, sameExtension, untitled));
 
         List<String> names = common.generateDOFileName().getValuesAs(jakarta.json.JsonString::getString);
-        assertEquals(2, names.size());
-        assertEquals(true, names.containsAll(List.of("Bracket STEP.stp", "drw-00001-B.1")));
+        assertEquals(3, names.size());
+        assertEquals(true, names.containsAll(List.of("Bracket STEP.stp", "Bracket AP214.stp", "drw-00001-B.1")));
     }
 }

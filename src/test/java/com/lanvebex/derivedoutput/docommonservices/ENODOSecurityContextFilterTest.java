@@ -28,6 +28,8 @@ class ENODOSecurityContextFilterTest {
         assertFalse(filter.filterSC(as("VPLMViewer.Company Name.Default"), "vplm::EXPORT"));
         // a security context not of the form Role.Organization.Project has no role
         assertFalse(filter.filterSC(as("VPLMAdmin"), "vplm::EXPORT"));
-        assertThrows(MatrixException.class, () -> filter.filterSC(as("VPLMAdmin.Company Name.Default"), "vplm::IMPORT"));
+        // nor against a command with no user access
+        assertFalse(filter.filterSC(as("VPLMAdmin"), "vplm::IMPORT"));
+        assertThrows(MatrixException.class, () -> filter.filterSC(as("VPLMAdmin.Company Name.Default"), "vplm::CHECKIN"));
     }
 }

@@ -159,9 +159,12 @@ public class ENODODFAAccess
          buffer.append("\"id\":\"").append(vRepPhysId).append("\", ");
          buffer.append("\"relativepath\":\"").append("").append("\"}, ");
       }
-      // Drops the last ", " after the final referenced object. If the type map is empty, this cuts
-      // "[" and the preceding space instead, and the payload is no longer valid JSON.
-      buffer.setLength(buffer.length() - 2);
+      // Drops the last ", " after the final referenced object. If the type map is empty, there is
+      // none to drop and the array stays empty.
+      if (!mapPhyIdToType.isEmpty())
+      {
+         buffer.setLength(buffer.length() - 2);
+      }
       buffer.append(']');
       buffer.append('}');
       _log.debug("BuildPayloadForGetDO buffer is: {}", buffer.toString());
@@ -284,7 +287,7 @@ public class ENODODFAAccess
 			   _log.info("success without data: create a minimal JSON answer");
 			   JsonObjectBuilder jsonResponseMessage = Json.createObjectBuilder();
 			   jsonResponseMessage.add(SUCCESS, true);
-			   jsonResponseMessage.add(message, jsonReader.getString(message));
+			   jsonResponseMessage.add(message, jsonReader.getString(message, ""));
 			   return jsonResponseMessage.build();
 		   }
 		   
@@ -553,10 +556,10 @@ public class ENODODFAAccess
          return null;
       }
       _log.debug(" DecodeDownloadTicketAnswer - exit");
-      _log.debug("jsonResponseMessage.build() : {}", jsonDtRsp.build());
-      // build() is also called for the log line above; javax.json builders may be emptied by
-      // build, so moving the log could change the result.
-      return jsonDtRsp.build();
+      // build() empties the builder, so it is called once.
+      JsonObject ticketAnswer = jsonDtRsp.build();
+      _log.debug("jsonResponseMessage.build() : {}", ticketAnswer);
+      return ticketAnswer;
    }
    
    /**
@@ -579,9 +582,9 @@ public class ENODODFAAccess
 			   mapPhysicalId.put(iInputRep.getPhysicalId(), iInputRep.getMapformatToFilename());
 		   }
 	   }
-	   // Downloadability is ignored on this path. A null result makes toString throw a
-	   // NullPointerException.
-	   return getDownloadTicket(mapPhysicalId, true).toString();
+	   // Downloadability is ignored on this path. A null result gives null.
+	   JsonObject ticketAnswer = getDownloadTicket(mapPhysicalId, true);
+	   return ticketAnswer == null ? null : ticketAnswer.toString();
    }
    
    /**
@@ -865,9 +868,13 @@ public class ENODODFAAccess
 		   							HttpDelete delete = _restServiceManager.createDeleteServiceRequest(vUrl);
 		   							delete.setHeader("Content-Type", ContentType.APPLICATION_JSON.toString());
 
-		   							// Only the answer of the last delete is kept and checked.
-		   							// Earlier failures are never inspected.
-		   							answer = _restServiceManager.JsonExecute(delete);
+		   							// A failed answer is kept, so the check below reports it
+		   							// whatever follows.
+		   							JsonObject deleteAnswer = _restServiceManager.JsonExecute(delete);
+		   							if (answer == null || getDFABodyAnswer(answer, null) != null)
+		   							{
+		   								answer = deleteAnswer;
+		   							}
 		   							break;
 		   						}
 		   					}	
@@ -1189,22 +1196,19 @@ public class ENODODFAAccess
    }
    
    private String createChecksum(String filetoCompute) throws Exception{
-       InputStream fis =  new FileInputStream(filetoCompute);
- 
        byte[] buffer = new byte[1024];
        MessageDigest complete = MessageDigest.getInstance("MD5");
        int numRead;
  
        // The loop reads until end of stream; a zero-length read just loops again.
-       do {
-           numRead = fis.read(buffer);
-           if (numRead > 0) {
-               complete.update(buffer, 0, numRead);
-           }
-       } while (numRead != -1);
- 
-       // The stream is closed only on the normal path. A read error leaves it open.
-       fis.close();
+       try (InputStream fis = new FileInputStream(filetoCompute)) {
+           do {
+               numRead = fis.read(buffer);
+               if (numRead > 0) {
+                   complete.update(buffer, 0, numRead);
+               }
+           } while (numRead != -1);
+       }
        byte[] b = complete.digest();
        StringBuilder hexString = new StringBuilder(b.length *2);
        for (int i = 0; i < b.length; i++) {

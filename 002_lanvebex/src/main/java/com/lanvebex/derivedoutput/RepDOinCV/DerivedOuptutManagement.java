@@ -13,6 +13,7 @@ import java.util.Map;
 
 import javax.json.JsonArray;
 import javax.json.JsonObject;
+import javax.json.JsonString;
 import javax.json.JsonValue;
 
 import matrix.db.Context;
@@ -113,29 +114,25 @@ public class DerivedOuptutManagement implements IDerivedOuptutManagement {
 			_log.debug("doInDFA before for loop {}", doInDFA);			
 			for (final IENODOStream currDO : doInDFA) {
 				final String physicalid = currDO.getPhysicalId();
-				Map<String, List<String>>  formatFileNameListMap = new HashMap<String, List<String>>();// key: format, value: filename list
+				Map<String, List<String>>  formatFileNameListMap = physicalIdBodyMap.getOrDefault(physicalid, new HashMap<String, List<String>>());// key: format, value: filename list
 				
 				// add only one file per DO
 				if (currDO != null && currDO.getFormat() != null && currDO.getName() != null ) {
-					 List<String> filenamelist = new ArrayList<String>(); // json format accepts list of filenames
+					 List<String> filenamelist = formatFileNameListMap.computeIfAbsent(currDO.getFormat(), k -> new ArrayList<String>()); // json format accepts list of filenames
 					 filenamelist.add(currDO.getName());
-					 formatFileNameListMap.put(currDO.getFormat(), filenamelist);
 				}
 
 				if (currDO != null && physicalid != null) {
 					_log.debug("currDO {}", currDO);
 					_log.debug("currDO physicalId() {}", physicalid);
-					// Keyed by physical id, so two DOs with the same physical id keep only the
-					// last one's format and filename map.
+					// Keyed by physical id: DOs with the same physical id share one format and filename map.
 					physicalIdBodyMap.put(physicalid, formatFileNameListMap); // for eNODODFAAccess
 				}
 			} // end for loop
 
 			final JsonObject jsonResult = this.eNODODFAAccess.getDownloadTicket(physicalIdBodyMap);
 			_log.debug("jsonResult: {}", jsonResult);
-			// This log line dereferences jsonResult before the null check below, so a null reply
-			// throws here.
-			_log.debug("jsonResult.getValueType(): {} ", jsonResult.getValueType());
+			_log.debug("jsonResult.getValueType(): {} ", jsonResult != null ? jsonResult.getValueType() : null);
 
 			// Only a JSON object is read; any other reply adds no DFA ticket and is not reported
 			// as an error.
@@ -156,9 +153,7 @@ public class DerivedOuptutManagement implements IDerivedOuptutManagement {
 					_log.debug("jsonResult filenames {} ", jsonArray1);				
 
 					for (final JsonValue result : jsonArray1){		
-						// toString on a JSON string value keeps its surrounding quotes, so each
-						// filename is stored quoted.
-						listfilenames.add(result.toString());
+						listfilenames.add(((JsonString) result).getString());
 					}
 
 					// The DFA reply carries one doid, so doids holds at most one entry per call.
@@ -244,7 +239,7 @@ public class DerivedOuptutManagement implements IDerivedOuptutManagement {
 				refToRepMap = this.doCVAccess.retrieveAllDOsfromIndex(iRepPhysicalIds); 
 				_log.debug("refToRepMap {} ", refToRepMap);
 			} catch (Exception e) {
-				_log.debug("Exception ", e);
+				_log.error("Exception ", e);
 				refToRepMap = new HashMap<String, String>();
 			}
 			// now, call getRepDOs to get DO list per Representation 
@@ -257,9 +252,8 @@ public class DerivedOuptutManagement implements IDerivedOuptutManagement {
 					// Get the DO list from the current representation
 					List<IENODOStream> listDOStreams = this.doCVAccess.getRepDOs(repPhysicalId); 
 					_log.debug("listDOStreams {} ", listDOStreams);
-					// A null filter keeps every DO, but an empty list keeps none. DFA reads an
-					// empty list as no filter, so the two paths differ there.
-					if (crFormatList != null) {
+					// A null or empty filter keeps every DO, as for DFA.
+					if (crFormatList != null && !crFormatList.isEmpty()) {
 						_log.debug("filter to keep only DO of format {}", crFormatList);
 						listDOStreams = filterOnRawFormats(listDOStreams, crFormatList);
 					} else {

@@ -292,9 +292,9 @@ public class ENODOCVAccess2 extends ENODOWebServiceConstants {
 			returnString = parser.runString(new ByteArrayInputStream(iExpandPayLoad.getBytes()));
 		} catch (Exception e) {
 			_log.error("exception in expandV2", e);
-			// A failure inside the expand runner is logged and yields null instead of an
-			// exception; only an unparsable or error-carrying answer is rethrown.
-			return rtnObject;
+			// A failure inside the expand runner is logged and rethrown, as an unparsable or
+			// error-carrying answer is.
+			throw e;
 		}
 		// allow the reader to handle strings as long as the whole response
 		Map<String, Object> config = new HashMap<>();
@@ -427,9 +427,13 @@ public class ENODOCVAccess2 extends ENODOWebServiceConstants {
 			List<String> Reltype = Arrays.asList("VPMRepInstance");
 			JsonObjectBuilder builder = InitExpandPayload(1, false, Botype, Reltype);
 			_log.debug("InitExpandPayload returns {}", builder);
-			// The object and relation type lists are passed here as the attributes to select in
-			// the output.
-			String fullPayload = buildfullPayload(iPhysycalids, null, Botype, Reltype).toString();
+			// The type filter applies to each root; the usual attributes are selected in the output.
+			JsonObject filter = builder.build();
+			JsonArrayBuilder filters = Json.createArrayBuilder();
+			for (String physicalid : iPhysycalids) {
+				filters.add(filter);
+			}
+			String fullPayload = buildfullPayload(iPhysycalids, filters.build(), default_SelectBoAttrs, default_SelectRel).toString();
 			_log.debug("buildfullPayload returns {}", fullPayload);
 			JsonObject body = expand(fullPayload);
 

@@ -141,9 +141,8 @@ public class RepDerivedOutput
                     attr = curDOAttrl.get(j);
                     attrName = RepDOManifest.ExtractPseudoXMLTag(RepDOManifest.XMLnameTag, 0, attr);
                     attrValue = RepDOManifest.ExtractPseudoXMLTag(RepDOManifest.XMLValueTag, 0, attr);
-                    // When an attr element has no kind tag, attrKind is null; if such an attribute
-                    // reaches the converter-attribute test, it throws, and the whole manifest is
-                    // abandoned.
+                    // When an attr element has no kind tag, attrKind is null and the attribute is
+                    // no converter attribute.
                     attrKind = RepDOManifest.ExtractPseudoXMLTag(RepDOManifest.XMLKindTag, 0, attr);
                     
                     _log.debug("node value {} present in RepDOManifest, kind {}",attrName ,attrKind);
@@ -226,7 +225,7 @@ public class RepDerivedOutput
                         	currentDO.setFormat("ExactGeometry");
                         currentDO.setConverter(converter);
                     }
-                    else if (attrKind.equals(RepDOManifest.XMLCONVERTER_ATTRIBUTE))
+                    else if (RepDOManifest.XMLCONVERTER_ATTRIBUTE.equals(attrKind))
                     {
                         String attrval = attrValue;
                         _log.trace("Conversion parameter : {} = {}", attrName, attrval);
@@ -394,12 +393,11 @@ public class RepDerivedOutput
     		_log.debug("capturing all needed info for Rep {} of type {}",curID,curType);
     		
     		// A null type selects every rep. "3D" also matches 3DShape and SIMShape reps, and "2D"
-    		// also matches Drawing reps. A rep with no type set throws NullPointerException here
-    		// unless the type is null.
-    		if (_type==null || curType.equalsIgnoreCase(_type) || 
-    	        "3D".equalsIgnoreCase(_type) && (curType.equalsIgnoreCase("3DShape")||curType.equalsIgnoreCase("SIMShape"))
+    		// also matches Drawing reps. A rep with no type set matches only a null type.
+    		if (_type==null || _type.equalsIgnoreCase(curType) || 
+    	        "3D".equalsIgnoreCase(_type) && ("3DShape".equalsIgnoreCase(curType)||"SIMShape".equalsIgnoreCase(curType))
     	        ||
-    	        "2D".equalsIgnoreCase(_type) && (curType.equalsIgnoreCase("Drawing"))
+    	        "2D".equalsIgnoreCase(_type) && ("Drawing".equalsIgnoreCase(curType))
     			)
     	        {
     			List<IENODOStream> allstream = getAllRepDOUnifiedFormat(curID, unifiedFormat);

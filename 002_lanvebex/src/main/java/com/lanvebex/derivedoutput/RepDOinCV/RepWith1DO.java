@@ -5,6 +5,7 @@ import com.lanvebex.derivedoutput.dointerfaces.IENODOStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 import javax.xml.stream.XMLOutputFactory;
 import javax.xml.stream.XMLStreamException;
@@ -130,9 +131,7 @@ public class RepWith1DO {
 		pWriter.writeAttribute("type" , this.getRepType());
 		pWriter.writeAttribute("title" , this.getRepTitle());
 		
-		// A list holding only null entries after the first is not caught here and writes no
-		// DerivedOutput element at all.
-		if (doStreams.isEmpty() || (  doStreams.get(0)==null ) ) {
+		if (doStreams.isEmpty() || doStreams.stream().allMatch(Objects::isNull)) {
 			// no derived output available for this representation
 			pWriter.writeStartElement(DerivedOutput);
 			pWriter.writeAttribute("missingDO","true");

@@ -125,10 +125,13 @@ public class ENODOUsageAnalyticsRequestManager {
 					// body here is small and repeatable. It is evaluated even when debug logging
 					// is off.
 					_log.debug("{}|{}| DFCUsageAnalytics Upload URL: {} ;  Body: {}",tenantid,djob.getJobPhysicalid(),request.getURI(),EntityUtils.toString(request.getEntity()));
-					// The response is not closed and its status is not checked, so any HTTP status
-					// is still logged as success below.
+					// The response is not closed; a status outside 2xx is logged as a failure.
 					CloseableHttpResponse response = httpClient.execute(request);
 					_log.debug("{}|{}| DFCUsageAnalytics reponse status: {} ; Body: {}",tenantid,djob.getJobPhysicalid(),response.getStatusLine().getStatusCode(),EntityUtils.toString(response.getEntity()));
+					if (response.getStatusLine().getStatusCode() / 100 != 2) {
+						_log.error("{}|{}| DFCUsageAnalytics Data insertion into Analytics failed with status {}",tenantid , djob.getJobPhysicalid(), response.getStatusLine().getStatusCode());
+						return;
+					}
 				}
 				_log.info("{}|{}| DFCUsageAnalytics Data insertion into Analytics success ",tenantid , djob.getJobPhysicalid() );
 		
@@ -147,7 +150,7 @@ public class ENODOUsageAnalyticsRequestManager {
 	
 	private long getTime(final String transTime) throws ParseException {
 		// job timestamps carry an AM/PM marker
-		String timeformat = "MM/dd/yyyy HH:mm:ss a";
+		String timeformat = "MM/dd/yyyy hh:mm:ss a";
 		final SimpleDateFormat dfcTSdf = new SimpleDateFormat(timeformat);
 		final long dateTime1 = dfcTSdf.parse(transTime).getTime();
 		_log.debug("Date is : {}",dateTime1);
@@ -160,8 +163,7 @@ public class ENODOUsageAnalyticsRequestManager {
 	
 	/**
 	 * Reads YAML as Java properties, which works only for simple key: value lines. A missing key
-	 * throws NullPointerException on trim, leaving the values before it set. The reader is never
-	 * closed.
+	 * throws NullPointerException on trim, leaving the values before it set.
 	 */
 	private void loadProperties() {
     	
@@ -172,7 +174,9 @@ public class ENODOUsageAnalyticsRequestManager {
         	// the hard-coded file should exist in POD 
         	File yamlFile = new File("/etc/pod/supervision.yaml");
             //Reads properties file
-            prop.load(new FileReader(yamlFile));
+            try (FileReader reader = new FileReader(yamlFile)) {
+            	prop.load(reader);
+            }
             podDNSURL = 	prop.getProperty("pod_dns_name").trim();
 			podIP = 	prop.getProperty("pod_public_ip").trim();
 			clusterID =  prop.getProperty("cluster").trim();

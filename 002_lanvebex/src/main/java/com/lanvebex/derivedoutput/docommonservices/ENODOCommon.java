@@ -305,7 +305,7 @@ public class ENODOCommon {
 						displayNameBuilder.setLength(displayNameBuilder.length() - 1);
 					}
 				}else if(iRepAttr.containsKey(attrVUsage) && (iRepAttr.get(attrVUsage).equalsIgnoreCase("3DPart") || iRepAttr.get(attrVUsage).equalsIgnoreCase("Internal3DShape"))){
-					if(dataSource.contains("Part")){
+					if(dataSource.startsWith("Part|")){
 						_log.debug("content type is : {}","part");
 						titleRuleExists=1;
 						String attributeList = (String) FrameworkUtil.split(dataSource, "|").get(1);
@@ -335,9 +335,8 @@ public class ENODOCommon {
 						displayNameBuilder.setLength(displayNameBuilder.length() - 1);
 					}
 				} else{
-					// Objects of unknown kind reuse the page line that contains "Part". The match
-					// is on a substring, so any line containing "Part" qualifies.
-					if(dataSource.contains("Part")){
+					// Objects of unknown kind reuse the page line of kind "Part".
+					if(dataSource.startsWith("Part|")){
 						titleRuleExists=1;
 						String attributeList = (String) FrameworkUtil.split(dataSource, "|").get(1);
 						String Separator  = (String) FrameworkUtil.split(dataSource, "|").get(2);
@@ -492,9 +491,9 @@ public class ENODOCommon {
 			// name without a dot makes substring throw.
 			format = format.substring(format.lastIndexOf("."),format.length());
 
-			// Formats and streams are each added only once per representation, and each list keeps
-			// its insertion order.
-			if(!lstFormatData.contains(format)){
+			// Each stream is added once per representation with its format, so format j is the
+			// extension of stream j.
+			if(!repDOStreamMap.getOrDefault(repID, List.of()).contains(curDOStream)){
 				lstFormatData.add(format);
 			}
 
@@ -554,10 +553,9 @@ public class ENODOCommon {
 
 				strTemp = cDOStream.getTitle();
 
-				// A non-empty title always gets the extension appended here, even if it already
-				// ends with it.
+				// A non-empty title gets the extension appended here, unless it already ends with it.
 				if(Objects.nonNull(strTemp) && strTemp.length() > 0){
-					cDOStream.setTitle(strTemp + format);
+					cDOStream.setTitle(strTemp.toLowerCase().endsWith(format.toLowerCase()) ? strTemp : strTemp + format);
 				} else {
 					cDOStream.setTitle(getDOnewName(attributes, format));
 				}

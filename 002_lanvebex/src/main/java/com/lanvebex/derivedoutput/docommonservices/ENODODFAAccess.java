@@ -171,10 +171,11 @@ public class ENODODFAAccess {
             // length.
             jsonBuilder.append("\"relativepath\":\"").append("").append("\"}, ");
         }
-        // If the map is empty there is no trailing ", " to drop. Cutting 2 chars would then eat
-        // the "[" and a space or an earlier char, which gives invalid JSON.
-        jsonBuilder.setLength(jsonBuilder.length() - 2);// don't add the ", "
-                                                        // after the last object
+        // If the map is empty there is no trailing ", " to drop, and the array stays empty.
+        if (!mapPhyIdToType.isEmpty()) {
+            jsonBuilder.setLength(jsonBuilder.length() - 2);// don't add the ", "
+                                                            // after the last object
+        }
         jsonBuilder.append(']');
 
         jsonBuilder.append('}');
@@ -285,12 +286,11 @@ public class ENODODFAAccess {
                 return jsonResponse;
             }
 
-            // With no dataTag, the answer is cut down to success plus message. getString throws,
-            // and null is returned, if message is missing.
+            // With no dataTag, the answer is cut down to success plus message, empty if missing.
             _log.info("success without data: create a minimal JSON answer");
             JsonObjectBuilder jsonOK = Json.createObjectBuilder();
             jsonOK.add(SUCCESS, true);
-            jsonOK.add(message, jsonResponse.getString(message));
+            jsonOK.add(message, jsonResponse.getString(message, ""));
             return jsonOK.build();
 
         } catch (JsonException earg) {
@@ -518,8 +518,10 @@ public class ENODODFAAccess {
         }
 
         _log.debug(" DecodeDownloadTicketAnswer - exit");
-        _log.debug("jsonResponseMessage.build() : {}",reponses.build());
-        return reponses.build();
+        // build() empties the builder, so it is called once.
+        JsonObject ticketAnswer = reponses.build();
+        _log.debug("jsonResponseMessage.build() : {}", ticketAnswer);
+        return ticketAnswer;
     }
 
     /**
@@ -600,9 +602,12 @@ public class ENODODFAAccess {
         for (IENODOStream inDOStream : listInputDOStreams) {
             _log.debug("Input doStream = {}" , inDOStream );
 
-            // The DFA result is keyed by physical id. An input whose id is not in the result gets
-            // a null list.
-            listDOStreams = allDOs.get(inDOStream.getPhysicalId());// is there stream for the refObject ??
+            // The DFA result is keyed by physical id. An input whose id is not in the result, or
+            // with no DFA query at all, is skipped.
+            listDOStreams = allDOs == null ? null : allDOs.get(inDOStream.getPhysicalId());// is there stream for the refObject ??
+            if (listDOStreams == null) {
+                continue;
+            }
             for (IENODOStream dfastream : listDOStreams) {
                 boolean isSuitable=false;
                 _log.debug("dfaStream from DFA = {}" , dfastream);
@@ -789,8 +794,11 @@ public class ENODODFAAccess {
         for (IENODOStream inDOStream : listDOStreams) {
             _log.debug("Input doStream = {}" , inDOStream );
             String myDeletePath;
-            // Lookup is by physical id. An input not returned by DFA gives a null list.
+            // Lookup is by physical id. An input not returned by DFA is skipped.
             List<IENODOStream> dfastreams = allDOs.get(inDOStream.getPhysicalId());// is there stream for the refObject ??
+            if (dfastreams == null) {
+                continue;
+            }
             for (IENODOStream dfastream : dfastreams) {
                 _log.debug("dfaStream from DFA = {}" , dfastream);
                 myDeletePath = "";
@@ -838,9 +846,11 @@ public class ENODODFAAccess {
 
                     HttpDelete deleteRequest = _restServiceManager.createDeleteServiceRequest(myURL);
                     deleteRequest.setHeader("Content-Type", ContentType.APPLICATION_JSON.toString());
-                    // Only the answer of the last DELETE is kept and checked below. Earlier
-                    // failures are not reported.
-                    dfaResponse = _restServiceManager.JsonExecute(deleteRequest);
+                    // A failed answer is kept, so the check below reports it whatever follows.
+                    JsonObject deleteResponse = _restServiceManager.JsonExecute(deleteRequest);
+                    if (dfaResponse == null || getDFABodyAnswer(dfaResponse, null) != null) {
+                        dfaResponse = deleteResponse;
+                    }
                 }
             }
         }
@@ -1235,21 +1245,18 @@ public class ENODODFAAccess {
      */
     private String createChecksum(String filename) throws Exception 
     {
-        // The stream is closed only on the normal path. If read throws, it stays open.
-        InputStream fis =  new FileInputStream(filename);
-
         byte[] buffer = new byte[1024];
         MessageDigest complete = MessageDigest.getInstance("MD5");
         int numRead;
 
-        do {
-            numRead = fis.read(buffer);
-            if (numRead > 0) {
-                complete.update(buffer, 0, numRead);
-            }
-        } while (numRead != -1);
-
-        fis.close();
+        try (InputStream fis = new FileInputStream(filename)) {
+            do {
+                numRead = fis.read(buffer);
+                if (numRead > 0) {
+                    complete.update(buffer, 0, numRead);
+                }
+            } while (numRead != -1);
+        }
         byte[] b = complete.digest();
 
         // Convert the digest bytes to hexadecimal format

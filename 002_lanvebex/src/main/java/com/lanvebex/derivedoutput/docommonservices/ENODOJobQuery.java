@@ -361,7 +361,7 @@ public class ENODOJobQuery {
 		long total = 0;
 		String sMql = "eval expression $1 on temp query bus $2 $3 $4 vault $5 where $6";
 		MQLCommand mql = new MQLCommand();
-		mql.executeCommand(context, sMql, new String[] { "count=true", "ENODerivedOutputJob", sName, "1", enoDO.getVaultName(), getComputeWhereClause() });
+		mql.executeCommand(context, sMql, new String[] { "count=true", "ENODerivedOutputJob", sName, sRevision, enoDO.getVaultName(), getComputeWhereClause() });
 
 		if (!mql.getResult().isEmpty()) {
 			total = Long.parseLong(mql.getResult().trim());

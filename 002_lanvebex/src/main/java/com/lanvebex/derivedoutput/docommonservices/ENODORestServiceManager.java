@@ -69,6 +69,8 @@ public class ENODORestServiceManager {
     
     
     private CookieStore _cookieStore;
+    // built on the first request, then reused by every request of this manager
+    private HttpClient _httpClient;
     //to send Tenant/PersonId to API Gateway
     Context context;
     private String host = "";
@@ -344,6 +346,9 @@ public class ENODORestServiceManager {
         _log.debug("execute - entering");
 
         HttpResponse response = sendReq(request);
+        if (response == null) {
+        	throw new IOException("No response for " + request);
+        }
         if (!checkSuccessfulResponse(response)) {
         	_log.warn("Http request is not successful...");
         }
@@ -428,8 +433,11 @@ public class ENODORestServiceManager {
         	HttpEntity entity = executenew(request);
         	jsonReader = Json.createReader(new BufferedReader(new InputStreamReader(entity.getContent())));
         	if (jsonReader != null) {
-        		jsonDOResponse = jsonReader.readObject();
-        		jsonReader.close();
+        		try {
+        			jsonDOResponse = jsonReader.readObject();
+        		} finally {
+        			jsonReader.close();
+        		}
         	}
         	
         } catch (JsonException | IOException jex) {
@@ -465,8 +473,11 @@ public class ENODORestServiceManager {
         	HttpEntity entity = executenew(request);
         	jsonReader = Json.createReader(new BufferedReader(new InputStreamReader(entity.getContent())));
         	if (jsonReader != null) {
-        		jsonPolicies = jsonReader.readArray();
-        		jsonReader.close();
+        		try {
+        			jsonPolicies = jsonReader.readArray();
+        		} finally {
+        			jsonReader.close();
+        		}
         	}
         	
         } catch (JsonException | IOException jex) {
@@ -502,16 +513,20 @@ public class ENODORestServiceManager {
 				// Redirects are disabled so that a 302 reaches the check below instead of being
 				// followed. The shared cookie store carries session cookies from one call to the
 				// next.
-				httpClient = HttpClients.custom().setDefaultCookieStore(_cookieStore).disableRedirectHandling()
-						.setServiceUnavailableRetryStrategy(getServiceUnavailableRetryStrategy())
-						.setRetryHandler(getRetryHandler()).build();
+				if (_httpClient == null) {
+					_httpClient = HttpClients.custom().setDefaultCookieStore(_cookieStore).disableRedirectHandling()
+							.setServiceUnavailableRetryStrategy(getServiceUnavailableRetryStrategy())
+							.setRetryHandler(getRetryHandler()).build();
+				}
+				httpClient = _httpClient;
 				response = httpClient.execute(request);
 				int httpCode = response.getStatusLine().getStatusCode();
 				// A 302 from the proxy means the server session has expired. Cached cookie values
 				// for this host are dropped, the URI is rewritten with a fresh proxy ticket, and
-				// the request is sent once more on the same client. The second response is
-				// returned as is, even if it is another 302.
+				// the request is sent once more on the same client, once the first response is
+				// released. The second response is returned as is, even if it is another 302.
 				if (httpCode == HttpStatus.SC_MOVED_TEMPORARILY) { // do we get a 302 (reauthent needed from matrixproxy)
+					EntityUtils.consumeQuietly(response.getEntity());
 					sessionCleanup();
 					String url = getProxyUrl(request.getURI().toString(),"");
 					_log.debug("sendReq - url={}", url);
@@ -875,7 +890,8 @@ public class ENODORestServiceManager {
 		short itemCounter=0;
 		_log.debug("sessionCleanup - Entering for sessionId={}",sessionId);
 
-		ENOHttpSessionCache httpSessionCache = ENODOSessionMgtMap.getSessionCache(sessionId);
+		// the cache that getProxyUrl restores the cookies from
+		ENOHttpSessionCache httpSessionCache = getENOHttpSessionCache();
 	
         // remove JSESSIONID from httpSessionCache because cookie store is cleaned also 
 		String attr_name =  host + SEPARATOR + JSESSIONID;
@@ -917,8 +933,8 @@ public class ENODORestServiceManager {
 	
     	HttpSession httpSession = request.getSession(false);
     	
-    	// Throws if the request has no session, because getSession(false) then returns null.
-    	ENOHttpSessionCache httpSessionCache = ENODOSessionMgtMap.getSessionCache(httpSession.getId());
+    	// A request without a session has no session cache.
+    	ENOHttpSessionCache httpSessionCache = httpSession == null ? null : ENODOSessionMgtMap.getSessionCache(httpSession.getId());
 		if (httpSessionCache == null) return false;	
     	
 			httpSessionCache.captureCASAssertion();
@@ -978,9 +994,9 @@ public class ENODORestServiceManager {
 			HttpGet get = createGetServiceRequest(url);
 			get.setHeader("Content-Type", ContentType.APPLICATION_JSON.toString());
 			
-			// The login response is ignored. Success here only means no exception was thrown, and
-			// the login call stores its session cookies through executenew.
-			execute(get);
+			// A failed login throws, and false is returned. The login call stores its session
+			// cookies through executenew.
+			EntityUtils.consume(executenew(get));
 			_log.debug("Session set for conversion service");
 			return true;
 		} catch (Exception e) {

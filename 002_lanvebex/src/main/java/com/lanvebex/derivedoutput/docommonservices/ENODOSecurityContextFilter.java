@@ -33,8 +33,9 @@ public class ENODOSecurityContextFilter {
 		String role = extractRoleFromSecCtx(user);
 		_log.debug("Extracted role from Export Setting: {}", role);
 
-		// Validate the role.
-		if (roleCollection.contains(role)) {
+		// Validate the role. No role, as for a security context not in the form
+		// Role.Organization.Project, is never valid.
+		if (!role.isEmpty() && roleCollection.contains(role)) {
 			_log.debug("Filter SC: role {} is valid", role);
 			bRole_Allowed = true;
 		} else {

@@ -51,7 +51,9 @@ public class ENODOFactory {
 			_log.error(INVALIDCLASS,  m_ENODOStream, e);
 		} catch (IllegalAccessException e) {
 			_log.error(UNACCESSIBLECLASS,  m_ENODOStream, e);
-		} catch (Exception e) {	}
+		} catch (Exception e) {
+			_log.error(INVALIDCLASS,  m_ENODOStream, e);
+		}
 		return null;
 	}
 
@@ -76,7 +78,9 @@ public class ENODOFactory {
 			_log.error(INVALIDCLASS,  m_ENODOStreamCV, e);
 		} catch (IllegalAccessException e) {
 			_log.error(UNACCESSIBLECLASS,  m_ENODOStreamCV, e);
-		} catch (Exception e) {	}
+		} catch (Exception e) {
+			_log.error(INVALIDCLASS,  m_ENODOStreamCV, e);
+		}
 		return null;
 	}
 
@@ -102,7 +106,9 @@ public class ENODOFactory {
 			  _log.error(INVALIDCLASS,  m_ENODerivedOutputEntityManager, e);
 		 }catch (IllegalAccessException e) {
 			  _log.error(UNACCESSIBLECLASS,  m_ENODerivedOutputEntityManager, e);
-		 }catch (Exception e) {}
+		 }catch (Exception e) {
+		  _log.error(INVALIDCLASS,  m_ENODerivedOutputEntityManager, e);
+		 }
 		return null;
 	}
 
@@ -129,7 +135,9 @@ public class ENODOFactory {
 			_log.error(INVALIDCLASS,  m_DerivedOuptutManagement, e);
 		} catch (IllegalAccessException e) {
 			_log.error(UNACCESSIBLECLASS,  m_DerivedOuptutManagement, e);
-		} catch (Exception e) {	}
+		} catch (Exception e) {
+			_log.error(INVALIDCLASS,  m_DerivedOuptutManagement, e);
+		}
 		return null;
 	}
 

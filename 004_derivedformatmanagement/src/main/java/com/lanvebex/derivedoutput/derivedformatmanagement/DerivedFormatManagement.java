@@ -200,6 +200,12 @@ public class DerivedFormatManagement implements DerivedFormatManagementConstants
 
                         Node nlsFileNode = attrs.getNamedItem(CONVERTER_ATTR_NLSFILE);
                         String converterNlsFile = null != nlsFileNode? nlsFileNode.getNodeValue() : "" ;
+                        if (UIUtil.isNullOrEmpty(converterNlsFile)) {
+                            _log.info(" Converter - {} - has no associated NLS File", converterName);
+                            // The default bundle is used for the label lookups, and recorded in
+                            // converterNLSMap for the reads served from the cache.
+                            converterNlsFile = "emxDerivedFormatManagementStringResource";
+                        }
                         converterNLSMap.put(converterName, converterNlsFile);
 
                         if (!nlsOnly) {
@@ -217,20 +223,10 @@ public class DerivedFormatManagement implements DerivedFormatManagementConstants
                                                      findFirst().orElse(new HashMap<>(4));
 
                             converterMap.put("name", converterName);
-                            // Repeats the put above; the map keeps the raw attribute value
-                            // (possibly empty), not the default bundle chosen below.
+                            // Repeats the put above.
                             converterNLSMap.put(converterName, converterNlsFile);
                             converterMap.put("displayName", converterName);
                             converterMap.put("synchronous", converter_synchronous);
-
-                            if (UIUtil.isNullOrEmpty(converterNlsFile)) {
-                                _log.info(" Converter - {} - has no associated NLS File", converterName);
-                                // The default bundle is used only for label lookups;
-                                // converterNLSMap still records the empty value, so translation
-                                // later falls back to the same default through getOrDefault only
-                                // when the key is absent.
-                                converterNlsFile = "emxDerivedFormatManagementStringResource";
-                            }
 
                             // select all the datasources of the converter to collect its rules in one pass
                             NodeList datasourceNodeList = (NodeList) xPath
@@ -254,9 +250,8 @@ public class DerivedFormatManagement implements DerivedFormatManagementConstants
                                 // list and is changed in place.
                                 converterList.add(converterMap);
                             }
-
-                            getConverterNlsData(converterName, converterNlsFile);
                         }
+                        getConverterNlsData(converterName, converterNlsFile);
                     }
                 }
                 _log.trace("Converter-NLSFile Map : {}", converterNLSMap);

@@ -29,6 +29,11 @@ public class DerivedFormatManagementResponse implements Serializable {
 	private Map<String, Object> nlsData;
 	private boolean toggleTrigger;
 	
+	/**
+	 * The XML binding builds the response through this constructor.
+	 */
+	public DerivedFormatManagementResponse() {
+	}
 
 	/**
 	 * Used for results carrying localized text; the security context gets a "ctx::" prefix, so a

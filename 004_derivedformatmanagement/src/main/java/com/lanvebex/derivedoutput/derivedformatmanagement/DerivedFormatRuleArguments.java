@@ -183,10 +183,8 @@ public class DerivedFormatRuleArguments extends XPParameterBase implements Seria
      */
     @Override
     public boolean isConflictual(IXPParameter parameter) {
-        // Every compared field is dereferenced on the other rule. If any of them is null there,
-        // such as sourceType or partExtension after a short setArguments, this throws
-        // NullPointerException. Note that convUser, updateOnly, forceUpdate and activation are not
-        // compared.
+        // Every compared field is dereferenced on the other rule. Note that convUser, updateOnly,
+        // forceUpdate and activation are not compared.
         if (parameter instanceof DerivedFormatRuleArguments selectedRule) {
             return selectedRule.converter.equals(this.converter)
                     && selectedRule.category.equals(this.category)
@@ -225,7 +223,8 @@ public class DerivedFormatRuleArguments extends XPParameterBase implements Seria
         this.parameters = parseParams(iArgs[6]);
 
         // With 7 or 8 values, index 7 is ignored and the converter and activation defaults apply.
-        // Those short forms also leave sourceType, partExtension and convUser unset.
+        // Those short forms infer sourceType as below, with no partExtension, and leave convUser
+        // unset.
         if (iArgs.length > 8) {
             this.converter = iArgs[7];
             this.activation = iArgs[8];
@@ -258,6 +257,8 @@ public class DerivedFormatRuleArguments extends XPParameterBase implements Seria
         } else {
             this.converter = "3DEXPERIENCE";
             this.activation = "defaultinactive";
+            this.sourceType = (DerivedFormatManagementConstants.PartExtension.contains(this.source)) ? "Part" : "Drawing";
+            this.partExtension = "";
         }
 
         // Compute the stream IDs

@@ -83,10 +83,9 @@ public class DerivedOutputRulesService extends RestService {
         String category = JSProgramObject.get(categoryAttr);
         String ruleType = JSProgramObject.get(ruleTypeAttr);
         String converter = JSProgramObject.get(converterAttr);
-        // Only "true" in any case counts here, unlike the GET handlers which also take "yes". A
-        // present key with a null value throws NullPointerException before the try block, so no
-        // serverError response is built for it.
-        boolean isDownloadable=JSProgramObject.containsKey(downloadableOnlyAttr) ? JSProgramObject.get(downloadableOnlyAttr).compareToIgnoreCase(TRUE) == 0 : false;
+        // Only "true" in any case counts here, unlike the GET handlers which also take "yes"; a
+        // present key with a null value counts as false.
+        boolean isDownloadable=JSProgramObject.containsKey(downloadableOnlyAttr) ? TRUE.equalsIgnoreCase(JSProgramObject.get(downloadableOnlyAttr)) : false;
 
         try {
         	 // Any exception from the rule lookup becomes an empty 500 response; the cause is only

@@ -175,11 +175,11 @@ public class DerivedOutputFormat {
     }
     
     /**
-     * Equality compares the format only, while hashCode also uses the stream id and appliesOn. Two
-     * equal objects can therefore hash differently, which affects their use in hash sets and maps.
+     * Equality compares the format, the stream id and appliesOn, the fields hashCode uses.
      */
     public boolean equals(DerivedOutputFormat otherDOFormat) {
-        return this.format.equals(otherDOFormat.format);
+        return this.format.equals(otherDOFormat.format) && getOutputStreamId().equals(otherDOFormat.getOutputStreamId())
+                && Objects.equals(getAppliesOn(), otherDOFormat.getAppliesOn());
     }    
     
     @Override

@@ -161,10 +161,9 @@ public class DerivedFormatManagementService extends RestService {
         matrix.db.Context ctx = getAuthenticatedContext(request, false);
         try {
             DerivedFormatManagement formatMgtObj = new DerivedFormatManagement(ctx);
-            // Rules are read from the "dotitlerules" key; a missing key or empty list throws on
-            // get(0) and ends as a 500 response.
+            // Rules are read from the "dotitlerules" key; a missing key passes null to syncTitleRules.
             List<DerivedOutputTitleRule> dotRules = dotitlerules.get("dotitlerules");
-            _log.debug("dotRules : {}", dotRules.get(0));
+            _log.debug("dotRules : {}", dotRules);
             resultDotRuleObjs = formatMgtObj.syncTitleRules(dotRules);
             response = new DerivedOutputTitleResponse(true, Response.Status.OK, ContextUtil.getCSRFKey(ctx, request), resultDotRuleObjs);
         } catch (Exception ex) {
