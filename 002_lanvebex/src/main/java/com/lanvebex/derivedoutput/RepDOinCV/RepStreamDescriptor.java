@@ -86,13 +86,13 @@ public class RepStreamDescriptor {
                 String sdFilename = "";
                 String sdSynchroStamp = "";
         		
+        		// Each descriptor is checked on its own: a wrong count or an unknown version fails.
+        		parsingOk = false;
         		switch (sdVersionNum) {
         			case 0:
         				// version 0 has no persistency type, the late type is used instead
         				sdPersistencyType=sdTypeLate;
-        				// Version 0 needs exactly four values. Versions 1 and 2 leave parsingOk
-        				// unchanged when the count differs, and an unknown version leaves it
-        				// unchanged as well.
+        				// Version 0 needs exactly four values.
         				parsingOk = stream.length == 4;
         				break;
         			case 1:

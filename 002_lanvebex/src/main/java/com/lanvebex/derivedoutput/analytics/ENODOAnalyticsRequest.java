@@ -196,20 +196,19 @@ public class ENODOAnalyticsRequest implements Serializable {
 		this.source__address = source__address;
 	}
 	/**
-	 * The division is done on long values before widening to double, so fractions are dropped:
-	 * 2500 ms gives 2.0, not 2.5. The setter's value is never returned.
+	 * In seconds, with their fractions: 2500 ms gives 2.5. The setter's value is never returned.
 	 */
 	public double getWait__duration() {
-		return (date__start - date__creation)/1000;
+		return (date__start - date__creation)/1000.0;
 	}
 	public void setWait__duration(double wait__duration) {
 		this.wait__duration = wait__duration;
 	}
 	/**
-	 * Same truncation as the wait duration; the result comes only from the start and end dates.
+	 * In seconds, as the wait duration; the result comes only from the start and end dates.
 	 */
 	public double getConversion__duration() {
-		return (date__end - date__start)/1000;
+		return (date__end - date__start)/1000.0;
 	}
 	public void setConversion__duration(double conversion__duration) {
 		this.conversion__duration = conversion__duration;
