@@ -491,17 +491,14 @@ public class ENODOCommon {
 			// name without a dot makes substring throw.
 			format = format.substring(format.lastIndexOf("."),format.length());
 
-			// Each stream is added once per representation with its format, so format j is the
-			// extension of stream j.
-			if(!repDOStreamMap.getOrDefault(repID, List.of()).contains(curDOStream)){
-				lstFormatData.add(format);
-			}
-
 			repDOStreamMap.computeIfAbsent(repID, k -> new ArrayList<IENODOStream>());
 
+			// Each stream is added once per representation with its format, so format j is the
+			// extension of stream j.
 			iDOStreamList=repDOStreamMap.get(repID);
 			if(!iDOStreamList.contains(curDOStream)){
 				iDOStreamList.add(curDOStream);
+				lstFormatData.add(format);
 			}
 		}
 
