@@ -22,7 +22,6 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 import matrix.db.Context;
 
@@ -220,9 +219,7 @@ public class ENODOCVAccess2 extends ENODOWebServiceConstants {
 			// with a filter.
 			if ((jsonFilterobj == null) || jsonFilterobj.isEmpty()) {
 				jsonFilterobj = null;
-				JsonObjectBuilder allab = Json.createObjectBuilder();
-				allab.add("all", 1);
-				JsonObject filter = allab.build();
+				JsonObject filter = Json.createObjectBuilder().add("all", 1).build();
 				jsonEntry.add(FILTER, filter);
 			} else {
 				jsonEntry.add(FILTER, jsonFilterobj);
@@ -284,7 +281,7 @@ public class ENODOCVAccess2 extends ENODOWebServiceConstants {
 
 	private JsonObject expand(String iExpandPayLoad) throws Exception {
 		_log.debug("entering in expand");
-		Instant Timer1 = Instant.now();
+		Instant startTime = Instant.now();
 		String returnString = null;
 		JsonObject rtnObject = null;
 		try {
@@ -316,7 +313,7 @@ public class ENODOCVAccess2 extends ENODOWebServiceConstants {
 		}
 		// Timing is logged only for successful calls; both failure paths leave the method before
 		// this point.
-		Duration elapsed = Duration.between(Timer1, Instant.now());
+		Duration elapsed = Duration.between(startTime, Instant.now());
 		long millis = elapsed.toMillis();
 
 		_log.info("CV2 Expand Elapsed Time : {} millisecs", millis);
@@ -373,8 +370,7 @@ public class ENODOCVAccess2 extends ENODOWebServiceConstants {
 			_log.error("no 'infos' in expandV2 answer ??");
 			throw new Exception("no 'infos' in expand answer ??");
 		}
-		Set<Map.Entry<String, JsonValue>> enset = infos.entrySet();
-		for(Map.Entry<String, JsonValue> en : enset) {
+		for(Map.Entry<String, JsonValue> en : infos.entrySet()) {
 			_log.debug("infos {}:{}", en.getKey(), en.getValue());
 		}
 
@@ -421,7 +417,7 @@ public class ENODOCVAccess2 extends ENODOWebServiceConstants {
 
 		_log.debug("getRepFromRef Start - iPhysicalID = {}", iPhysycalids);
 
-		Map<String, String> retour = null;
+		Map<String, String> refRepMap = null;
 		try {
 			List<String> Botype = Arrays.asList("VPMReference", "VPMRepReference");
 			List<String> Reltype = Arrays.asList("VPMRepInstance");
@@ -439,17 +435,17 @@ public class ENODOCVAccess2 extends ENODOWebServiceConstants {
 
 			// process the response from expand()
 			_log.debug("expandV2 returns {}", body);
-			retour = parseExpandResponseForDOStatus(iPhysycalids, body);
-		} catch (Exception jpe) {
-			_log.error("Exception in getRepFromRef", jpe);
+			refRepMap = parseExpandResponseForDOStatus(iPhysycalids, body);
+		} catch (Exception e) {
+			_log.error("Exception in getRepFromRef", e);
 			// On any failure this returns null, unlike the other query methods, which return an
 			// empty map.
-			return retour;
+			return refRepMap;
 		}
 
-		_log.debug("getRepFromRef End - Ref-Rep map = {}", retour);
+		_log.debug("getRepFromRef End - Ref-Rep map = {}", refRepMap);
 
-		return retour;
+		return refRepMap;
 	}
 
 	public Map<String, String> retrieveAllDOsfromIndex(List<String> iPhysycalids) {
@@ -462,7 +458,7 @@ public class ENODOCVAccess2 extends ENODOWebServiceConstants {
 			return new HashMap<String,String>(2);
 		}
 
-		Map<String, String> retour = null;
+		Map<String, String> refRepMap = null;
 		try {
 
 			String fullPayload = buildfullPayload(iPhysycalids, null, default_SelectBoAttrs, default_SelectRel).toString();
@@ -471,17 +467,17 @@ public class ENODOCVAccess2 extends ENODOWebServiceConstants {
 
 			// process the response from expand()
 			_log.debug("expandV2 returns {}", body);
-			retour = parseExpandResponseForDOStatus(iPhysycalids, body);
-		} catch (Exception jpe) {
-			_log.error("Problem in CV query ", jpe);
+			refRepMap = parseExpandResponseForDOStatus(iPhysycalids, body);
+		} catch (Exception e) {
+			_log.error("Problem in CV query ", e);
 			// Any failure in the call or the parse is logged and gives an empty map, so callers
 			// cannot tell a failure from an empty answer.
 			return new HashMap<String,String>(2);
 		}
 
-		_log.debug("retrieveAllDOsfromIndex End - Ref-Rep map = {}", retour);
+		_log.debug("retrieveAllDOsfromIndex End - Ref-Rep map = {}", refRepMap);
 
-		return retour;
+		return refRepMap;
 	}
 	/**
 	 * launch expandV2 on the given ids and return the CV answer
@@ -528,7 +524,7 @@ public class ENODOCVAccess2 extends ENODOWebServiceConstants {
 
 		_log.debug("subAssemblyScope Start - iPhysicalID = {}", iPhysycalids);
 
-		Map<String, String> retour = null;
+		Map<String, String> refRepMap = null;
 		try {
 			 // With iSelectALLattrs false, the stream descriptor and manifest are not selected, so
 			 // no derived output data is built from this answer.
@@ -539,13 +535,13 @@ public class ENODOCVAccess2 extends ENODOWebServiceConstants {
 
 			// process the response from expand()
 			_log.debug("CV expand V2 return {}", body);
-			retour = parseExpandResponseForDOStatus(iPhysycalids, body);
-		} catch (Exception jpe) {
-			_log.error("Exception in getRepFromRef", jpe);
+			refRepMap = parseExpandResponseForDOStatus(iPhysycalids, body);
+		} catch (Exception e) {
+			_log.error("Exception in getRepFromRef", e);
 			return new HashMap<String,String>(2);
 		}
-		_log.debug("subAssemblyScope End - Ref-Rep map = {}", retour);
-		return retour;
+		_log.debug("subAssemblyScope End - Ref-Rep map = {}", refRepMap);
+		return refRepMap;
 	}
 	
 	/**
@@ -676,22 +672,22 @@ public class ENODOCVAccess2 extends ENODOWebServiceConstants {
 				// relation
 				if ((repType != null) && !repType.isEmpty()) {
 					String from_ref = "";
-					String torep = "";
+					String to_rep = "";
 					if (SpecificInfosObject.containsKey("from"))
 						from_ref = SpecificInfosObject.getString("from");
 					if (SpecificInfosObject.containsKey("to"))
-						torep = SpecificInfosObject.getString("to");
+						to_rep = SpecificInfosObject.getString("to");
 
 					// Relation rows rely on the object rows that were read before them: the "from"
 					// reference must already be in allReferences, and the "to" entity must already
 					// be in DOs.
 					if (repType.equals("VPMRepInstance") ) {
 						// VPMRepInstance
-						RepRef.put(from_ref, torep);
-						allReferences.get(from_ref).put("3DShape", torep);
+						RepRef.put(from_ref, to_rep);
+						allReferences.get(from_ref).put("3DShape", to_rep);
 					} else if (repType.equals("DerivedOutputRelationship") ) {
 						// A derived output relation whose target had no manifest is ignored.
-						String man = DOs.get(torep);
+						String man = DOs.get(to_rep);
 						if(man != null){
 							_repAndDoHandler.addNewDO2(from_ref,man);
 						}

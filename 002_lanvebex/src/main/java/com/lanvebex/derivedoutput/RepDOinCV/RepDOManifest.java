@@ -62,8 +62,8 @@ public class RepDOManifest {
 	}
 
 
-	public boolean addDO(IENODOStream do1) {
-		return _derivedOutputs.add(do1);
+	public boolean addDO(IENODOStream stream) {
+		return _derivedOutputs.add(stream);
 	}
 	public String getRepPhysicalId() {
 		return _repPhysicalId;
@@ -252,14 +252,14 @@ public class RepDOManifest {
 	public void setAuthoringSD(RepStreamDescriptor sd) {
 
 		_authoringStreamSD=sd;
-		IENODOStream tmpDO =sd.getAuthoringVisu();
-		if(tmpDO!=null) {
-			addDO(tmpDO);
+		IENODOStream stream =sd.getAuthoringVisu();
+		if(stream!=null) {
+			addDO(stream);
 			_log.debug("transfer visu DO");
 		}
-		tmpDO = sd.getLinkable();
-		if(tmpDO!=null) {
-			addDO(tmpDO);
+		stream = sd.getLinkable();
+		if(stream!=null) {
+			addDO(stream);
 			_log.debug("transfer Linkable DO");
 
 		}
@@ -321,26 +321,26 @@ public class RepDOManifest {
 		return strXML.substring(idxBegin+HTMLTagBegin.length(),idxEnd);
 	}
 	static String getDerivedOuptutVersion(String manifestXML) {
-		String sortie=ExtractPseudoXMLTag(XMLManifestVersion,0, manifestXML);
+		String version=ExtractPseudoXMLTag(XMLManifestVersion,0, manifestXML);
 		// A manifest without a version tag is treated as version "1.0".
-		if(sortie==null)
+		if(version==null)
 			return "1.0";
 		else
-			return sortie;
+			return version;
 	}
 
 	static List<String> getDerivedOuptuts( String manifestXML){
 		List<String> DOList = new ArrayList<String>(16);
 
-		int idxStarttmp=0;
-		String OneDO_XML  = ExtractPseudoXMLTag(XMLfileTag,idxStarttmp, manifestXML);
+		int idxStart=0;
+		String OneDO_XML  = ExtractPseudoXMLTag(XMLfileTag,idxStart, manifestXML);
 
 		while (OneDO_XML !=null ) {
 			DOList.add(OneDO_XML);
 			// continue after the closing tag just found
-			idxStarttmp = manifestXML.indexOf("</" + XMLfileTag + ">", manifestXML.indexOf("<" + XMLfileTag + ">", idxStarttmp)) + XMLfileTag.length() + 3;
+			idxStart = manifestXML.indexOf("</" + XMLfileTag + ">", manifestXML.indexOf("<" + XMLfileTag + ">", idxStart)) + XMLfileTag.length() + 3;
 
-			OneDO_XML= ExtractPseudoXMLTag(XMLfileTag,idxStarttmp,manifestXML);
+			OneDO_XML= ExtractPseudoXMLTag(XMLfileTag,idxStart,manifestXML);
 		}
 		_log.debug("getDerivedOuptuts extracted {} DO(s)",DOList.size());
 
@@ -350,15 +350,15 @@ public class RepDOManifest {
 	static List<String> getAttrsOfDO( String DOXML){
 		List<String> Attrlist = new ArrayList<String>(16);
 
-		int idxStarttmp=0;
-		String OneAttr_XML  = ExtractPseudoXMLTag(XMLattrTag,idxStarttmp, DOXML);
+		int idxStart=0;
+		String OneAttr_XML  = ExtractPseudoXMLTag(XMLattrTag,idxStart, DOXML);
 
 		while (OneAttr_XML !=null ) {
 			Attrlist.add(OneAttr_XML);
 			// continue after the closing tag just found
-			idxStarttmp = DOXML.indexOf("</" + XMLattrTag + ">", DOXML.indexOf("<" + XMLattrTag + ">", idxStarttmp)) + XMLattrTag.length() + 3;
+			idxStart = DOXML.indexOf("</" + XMLattrTag + ">", DOXML.indexOf("<" + XMLattrTag + ">", idxStart)) + XMLattrTag.length() + 3;
 
-			OneAttr_XML= ExtractPseudoXMLTag(XMLattrTag,idxStarttmp,DOXML);
+			OneAttr_XML= ExtractPseudoXMLTag(XMLattrTag,idxStart,DOXML);
 		}
 		_log.debug("getAttrsOfDO extracted {} Attrs in DO)",Attrlist.size());
 

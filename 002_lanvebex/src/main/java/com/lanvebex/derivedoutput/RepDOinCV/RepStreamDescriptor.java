@@ -115,11 +115,9 @@ public class RepStreamDescriptor {
         				// the length.
         				if (stream.length >= 7) {
         					_log.debug("Length of values: {}",stream.length);
-        					String[] stream1= streamDescriptor[i].substring(startIndexOfVersion+1, endIndexOfVersion).split(",",0);
-        					_log.debug("Length of values1: {}",stream1.length);
-        					sdSynchroStamp= unquote(stream1[4]);
-                    		sdPersistencyType=unquote(stream1[5]);
-                    		sdFilename=unquote(stream1[6]);
+        					sdSynchroStamp= unquote(stream[4]);
+                    		sdPersistencyType=unquote(stream[5]);
+                    		sdFilename=unquote(stream[6]);
                     		_log.debug("PersistencyType={}; filename={}, Synchrostamp={}",sdPersistencyType , sdFilename, sdSynchroStamp);
                     		_log.debug("Master WMS={}", getWatermarkStamp());
         					parsingOk = true;

@@ -151,13 +151,13 @@ public class ENODOUsageAnalyticsRequestManager {
 	private long getTime(final String transTime) throws ParseException {
 		// job timestamps carry an AM/PM marker
 		String timeformat = "MM/dd/yyyy hh:mm:ss a";
-		final SimpleDateFormat dfcTSdf = new SimpleDateFormat(timeformat);
-		final long dateTime1 = dfcTSdf.parse(transTime).getTime();
-		_log.debug("Date is : {}",dateTime1);
+		final SimpleDateFormat dateFormat = new SimpleDateFormat(timeformat);
+		final long dateTime = dateFormat.parse(transTime).getTime();
+		_log.debug("Date is : {}",dateTime);
 		// Rejects the epoch instant (01/01/1970 00:00:00 in the default time zone) as invalid.
-		if (dateTime1 == 0)
+		if (dateTime == 0)
 			throw new DateTimeException("Date is not correct");
-		return dateTime1;
+		return dateTime;
 		
 	}
 	

@@ -96,14 +96,13 @@ public class ENODOCommon {
 		Map<String,Map<String,String>>	iRepIDMapAttr =  new HashMap<String,Map<String,String>>(NbRepObject);
 		
 		try {
-			BusinessObjectWithSelectList RepObjectWithSelectList = null;
 			StringList objectIdListToLoad = new StringList(iPhysicalIDList);
-			RepObjectWithSelectList = BusinessObject.getSelectBusinessObjectData(_Context, objectIdListToLoad,
+			BusinessObjectWithSelectList RepObjectWithSelectList = BusinessObject.getSelectBusinessObjectData(_Context, objectIdListToLoad,
 					iSelectList, false);
 
 			for (int i = 0; i < RepObjectWithSelectList.size(); i++) {
 
-				BusinessObjectWithSelect Rep = (BusinessObjectWithSelect) RepObjectWithSelectList.getElement(i);
+				BusinessObjectWithSelect Rep = RepObjectWithSelectList.getElement(i);
 				final Map<String, String> curRepAttrs = new HashMap<String, String>(selectListSize);
 
 				for (int j = 0; j < selectListSize; j++) {
@@ -185,11 +184,11 @@ public class ENODOCommon {
 		// empty.
 		if (!iRepoDataType.isEmpty() && !"UnknownType".equalsIgnoreCase(iRepoDataType)) {
 			try {
-				ENOGetDORules Obj = new ENOGetDORules();
+				ENOGetDORules doRules = new ENOGetDORules();
 				//Retrieve title from derivedformat object - title rules
-				DerivedOutputNamingRule DONamingRule = Obj.getderivedformatTitleRules(_Context, iRepoDataType);
+				DerivedOutputNamingRule DONamingRule = doRules.getderivedformatTitleRules(_Context, iRepoDataType);
 				final String Separator = DONamingRule.getSeparator();
-				for (final String attribute : (List<String>) (List) DONamingRule.getAttributes()) {
+				for (final String attribute : DONamingRule.getAttributes()) {
 					// A V_Name rule entry is read from the Title attribute instead.
 					if(attribute.equals(attrVName))	// if attribute = attribute[PLMEntity.V_Name]
 					{
@@ -264,8 +263,8 @@ public class ENODOCommon {
 					//Content Type is Document
 					if(dataSource.contains("Document")){//This content is related to contentType Document
 						titleRuleExists=1;
-						String attributeList = (String) FrameworkUtil.split(dataSource, "|").get(1);
-						String Separator  = (String) FrameworkUtil.split(dataSource, "|").get(2);
+						String attributeList = FrameworkUtil.split(dataSource, "|").get(1);
+						String Separator  = FrameworkUtil.split(dataSource, "|").get(2);
 						//Title rule property exists and hence add the values related to it in the displayNameBuilder
 						attribnames = attributeList.split(",");
 						for(String attr: attribnames) {
@@ -291,8 +290,8 @@ public class ENODOCommon {
 
 					if(dataSource.contains("Drawing")){
 						titleRuleExists=1;
-						String attributeList = (String) FrameworkUtil.split(dataSource, "|").get(1);
-						String Separator  = (String) FrameworkUtil.split(dataSource, "|").get(2);
+						String attributeList = FrameworkUtil.split(dataSource, "|").get(1);
+						String Separator  = FrameworkUtil.split(dataSource, "|").get(2);
 						_log.debug("attributelist: {} , separator: {}",attributeList,Separator);
 						//Title rule property exists and hence add the values related to it in the displayNameBuilder
 						attribnames = attributeList.split(",");
@@ -308,8 +307,8 @@ public class ENODOCommon {
 					if(dataSource.startsWith("Part|")){
 						_log.debug("content type is : {}","part");
 						titleRuleExists=1;
-						String attributeList = (String) FrameworkUtil.split(dataSource, "|").get(1);
-						String Separator  = (String) FrameworkUtil.split(dataSource, "|").get(2);
+						String attributeList = FrameworkUtil.split(dataSource, "|").get(1);
+						String Separator  = FrameworkUtil.split(dataSource, "|").get(2);
 						//Title rule property exists and hence add the values related to it in the displayNameBuilder
 						attribnames = attributeList.split(",");
 						for(String attr: attribnames){
@@ -338,8 +337,8 @@ public class ENODOCommon {
 					// Objects of unknown kind reuse the page line of kind "Part".
 					if(dataSource.startsWith("Part|")){
 						titleRuleExists=1;
-						String attributeList = (String) FrameworkUtil.split(dataSource, "|").get(1);
-						String Separator  = (String) FrameworkUtil.split(dataSource, "|").get(2);
+						String attributeList = FrameworkUtil.split(dataSource, "|").get(1);
+						String Separator  = FrameworkUtil.split(dataSource, "|").get(2);
 						attribnames = attributeList.split(",");
 						for(String attr: attribnames){
 							_log.debug("{} ; {}", attr, iRepAttr.get(attr));
@@ -521,15 +520,14 @@ public class ENODOCommon {
 
 			for(IENODOStream cDOStream : curRepDO.getAllDOStreams()){
 				if(cDOStream !=null){
-					String strTemp = cDOStream.getName();
+					String fileName = cDOStream.getName();
 					List<String> lstFormatData=FileFormatRepMap.get(repId);
 					if(lstFormatData==null){
 						lstFormatData=new ArrayList<String>();
 						FileFormatRepMap.put(repId, lstFormatData);
 					}
 					// Unlike setFileExtension, this adds duplicate formats too.
-					strTemp= strTemp.substring(strTemp.lastIndexOf("."),strTemp.length());
-					lstFormatData.add(strTemp);
+					lstFormatData.add(fileName.substring(fileName.lastIndexOf("."),fileName.length()));
 				}
 			}
 		}
@@ -545,14 +543,14 @@ public class ENODOCommon {
 
 			for(IENODOStream cDOStream : curRepDO.getAllDOStreams()){
 
-				String strTemp = cDOStream.getName();
-				format= strTemp.substring(strTemp.lastIndexOf("."),strTemp.length());
+				String fileName = cDOStream.getName();
+				format= fileName.substring(fileName.lastIndexOf("."),fileName.length());
 
-				strTemp = cDOStream.getTitle();
+				String title = cDOStream.getTitle();
 
 				// A non-empty title gets the extension appended here, unless it already ends with it.
-				if(Objects.nonNull(strTemp) && strTemp.length() > 0){
-					cDOStream.setTitle(strTemp.toLowerCase().endsWith(format.toLowerCase()) ? strTemp : strTemp + format);
+				if(Objects.nonNull(title) && title.length() > 0){
+					cDOStream.setTitle(title.toLowerCase().endsWith(format.toLowerCase()) ? title : title + format);
 				} else {
 					cDOStream.setTitle(getDOnewName(attributes, format));
 				}
@@ -738,21 +736,18 @@ public class ENODOCommon {
 			selectList.add("relationship[VPMRepInstance].to.attribute[PLMEntity.V_usage]");
 			selectList.add("type");
 
-			BusinessObjectWithSelectList RepObjectWithSelectList = null;
-
-			RepObjectWithSelectList = BusinessObject.getSelectBusinessObjectData(_Context, physicalids,	selectList, false);
+			BusinessObjectWithSelectList RepObjectWithSelectList = BusinessObject.getSelectBusinessObjectData(_Context, physicalids,	selectList, false);
 			StringList instRepTo_V_Usage =null;
 			StringList instRepToPhysicalids=null;
 			StringList repTypeList=null;
 
 
 			for (int i = 0; i < RepObjectWithSelectList.size(); i++) {
-				BusinessObjectWithSelect Rep = (BusinessObjectWithSelect) RepObjectWithSelectList.getElement(i);
+				BusinessObjectWithSelect Rep = RepObjectWithSelectList.getElement(i);
 
 				inputIsRef	= Rep.getSelectData("type.kindof[PLMCoreReference]");
 
-				String inputValidID=null;
-				inputValidID	= Rep.getSelectData("physicalid");
+				String inputValidID = Rep.getSelectData("physicalid");
 
 				_log.debug("inputIsRef: {}",inputIsRef);
 

@@ -108,11 +108,11 @@ public class ENODOConvAdminFwd {
 		if (serviceUrl.isEmpty()) {
 			return "invalid URL for ConversionAdmin";
 		}
-		HttpPost conxRequest = manager.createPostServiceRequest(
+		HttpPost request = manager.createPostServiceRequest(
 				manager.getProxyUrl(serviceUrl, submitConversionPath));
-		conxRequest.setHeader("Content-Type", ContentType.APPLICATION_JSON.toString());
-		conxRequest.setEntity(new StringEntity(jBody.toString(), ContentType.APPLICATION_JSON));
-		String szBody = manager.execute(conxRequest);
+		request.setHeader("Content-Type", ContentType.APPLICATION_JSON.toString());
+		request.setEntity(new StringEntity(jBody.toString(), ContentType.APPLICATION_JSON));
+		String szBody = manager.execute(request);
 		_log.debug("ForwardToConversionService - response : {}", szBody);
 		return szBody;
 	}
@@ -129,11 +129,11 @@ public class ENODOConvAdminFwd {
 			_log.warn("forwardDORulesToConversionService - invalid URL for ConversionAdmin");
 			return "invalid URL for ConversionAdmin";
 		}
-		HttpPost conxRequest = manager.createPostServiceRequest(
+		HttpPost request = manager.createPostServiceRequest(
 				manager.getProxyUrl(rulesServiceUrl, SYNC_CONVERSION_RULE));
-		conxRequest.setHeader("Content-Type", ContentType.APPLICATION_JSON.toString());
-		conxRequest.setEntity(new StringEntity(jBodyDORules.toString(), ContentType.APPLICATION_JSON));
-		String rsp = manager.execute(conxRequest);
+		request.setHeader("Content-Type", ContentType.APPLICATION_JSON.toString());
+		request.setEntity(new StringEntity(jBodyDORules.toString(), ContentType.APPLICATION_JSON));
+		String rsp = manager.execute(request);
 		_log.debug("forwardDORulesToConversionService - response : {}", rsp);
 		return rsp;
 	}
@@ -154,12 +154,12 @@ public class ENODOConvAdminFwd {
 			convAdminRuleObject.setSourceFormatDefinition(dfRule.getSource(), paramsArray_source);
 			Map<String, String> mapConversionInputs = dfRule.getParameters();
 			//Set default Inputs
-			Map<String, String> mapConversionInputs2 = ENODOCommon.getDefaultConversionParameters(dfRule.getTarget(),
+			Map<String, String> defaultInputs = ENODOCommon.getDefaultConversionParameters(dfRule.getTarget(),
 								dfRule.getSource(), dfRule.getInputStreamId(), dfRule.getOutputStreamId(), dfRule.getCategory(),
 								dfRule.getConverter(), mapConversionInputs);
 			// Defaults overwrite any caller parameter with the same key, and this mutates the
 			// rule's own parameter map if getParameters returns it directly.
-			mapConversionInputs.putAll(mapConversionInputs2);
+			mapConversionInputs.putAll(defaultInputs);
 			JsonArray paramsArray_target = buildTargetParameters(dfRule.getTarget(),
 								dfRule.getOutputStreamId(), mapConversionInputs );
 			convAdminRuleObject.setTargetFormatDefinition(dfRule.getTarget(), paramsArray_target);

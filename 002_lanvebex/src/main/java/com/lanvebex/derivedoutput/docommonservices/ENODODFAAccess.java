@@ -196,8 +196,8 @@ public class ENODODFAAccess {
 
         _log.debug("RunQueryOnDFA with {} representations", nbRep);
 
-        String dcurl = _restServiceManager.getServiceUrl("derivedformataccess");
-        if (dcurl == null || dcurl.isEmpty()) {
+        String dfaUrl = _restServiceManager.getServiceUrl("derivedformataccess");
+        if (dfaUrl == null || dfaUrl.isEmpty()) {
             _log.error(noDFAURL);
             return null;
         }
@@ -207,7 +207,7 @@ public class ENODODFAAccess {
             String requestBody = buildPayloadForGetDO(iRepPhysicalIds, iFormats);
             _log.debug("request Body for DFA RunGetDO : {}", requestBody);
 
-            String url = _restServiceManager.getProxyUrl(dcurl, querypath);
+            String url = _restServiceManager.getProxyUrl(dfaUrl, querypath);
             URIBuilder uriBuilder = new URIBuilder(url);
 
             // The flag is sent as "yes"/"no", not as a boolean.
@@ -387,8 +387,8 @@ public class ENODODFAAccess {
                                         // The checksum may carry an "{MD5}" prefix. Only the part
                                         // after the marker is kept. For example "{MD5}abc" becomes
                                         // "abc".
-                                        int inx = cksum.indexOf(MD5);
-                                        stream.setChecksum(inx > -1 ? cksum.substring(inx + MD5.length()) : cksum);
+                                        int md5Index = cksum.indexOf(MD5);
+                                        stream.setChecksum(md5Index > -1 ? cksum.substring(md5Index + MD5.length()) : cksum);
                                         stream.setConverter(conversionSpecifications.getConverterName());
                                         String watermarkStamp = status.getSourceFileWatermarkStamp();
                                         if (null != watermarkStamp)
@@ -537,8 +537,8 @@ public class ENODODFAAccess {
         int nbInputDOStreams = listInputDOStreams.size();
         _log.debug("enter getDownloadTicket with listInputDOStreams for {} streams", nbInputDOStreams);
 
-        String dcurl = _restServiceManager.getServiceUrl("derivedformataccess");
-        if (dcurl == null || dcurl.isEmpty()) {
+        String dfaUrl = _restServiceManager.getServiceUrl("derivedformataccess");
+        if (dfaUrl == null || dfaUrl.isEmpty()) {
             _log.error(noDFAURL);
             return null;
         }
@@ -649,7 +649,7 @@ public class ENODODFAAccess {
                 _log.debug("MyDownloadTicketpath after replacing IDs: {}" , myDownloadTicketPath);
 
                 if (!myDownloadTicketPath.isEmpty()) {
-                    String myURL = _restServiceManager.getProxyUrl(dcurl, myDownloadTicketPath);
+                    String myURL = _restServiceManager.getProxyUrl(dfaUrl, myDownloadTicketPath);
                     HttpGet getRequest = _restServiceManager.createGetServiceRequest(myURL);
                     getRequest.setHeader("Content-Type", ContentType.APPLICATION_JSON.toString());
                     // Each suitable match overwrites jsonResponse. Only the last ticket answer
@@ -687,8 +687,8 @@ public class ENODODFAAccess {
 
         JsonObject jsonResponse = null;
 
-        String dcurl = _restServiceManager.getServiceUrl("derivedformataccess");
-        if (dcurl == null || dcurl.isEmpty()) {
+        String dfaUrl = _restServiceManager.getServiceUrl("derivedformataccess");
+        if (dfaUrl == null || dfaUrl.isEmpty()) {
             _log.error("invalid (empty) URL");
             return null;
         }
@@ -723,7 +723,7 @@ public class ENODODFAAccess {
 
                         _log.debug("MyDownloadTicketpath after replacing DOF_ID: {}", myDownloadTicketPath);
 
-                        String myURL = _restServiceManager.getProxyUrl(dcurl, myDownloadTicketPath);
+                        String myURL = _restServiceManager.getProxyUrl(dfaUrl, myDownloadTicketPath);
 
                         HttpGet getRequest = _restServiceManager.createGetServiceRequest(myURL);
                         getRequest.setHeader("Content-Type", ContentType.APPLICATION_JSON.toString());
@@ -754,8 +754,8 @@ public class ENODODFAAccess {
 
         _log.debug("enter deleteDOs with {} Reps", nbRep);
 
-        String dcurl = _restServiceManager.getServiceUrl("derivedformataccess");
-        if (dcurl == null || dcurl.isEmpty()) {
+        String dfaUrl = _restServiceManager.getServiceUrl("derivedformataccess");
+        if (dfaUrl == null || dfaUrl.isEmpty()) {
             _log.error(noDFAURL);
             return null;
         }
@@ -842,7 +842,7 @@ public class ENODODFAAccess {
                 _log.debug("Mydeletepath after replacing IDs: {}" , myDeletePath);
 
                 if (!myDeletePath.isEmpty()) {
-                    String myURL = _restServiceManager.getProxyUrl(dcurl, myDeletePath);
+                    String myURL = _restServiceManager.getProxyUrl(dfaUrl, myDeletePath);
 
                     HttpDelete deleteRequest = _restServiceManager.createDeleteServiceRequest(myURL);
                     deleteRequest.setHeader("Content-Type", ContentType.APPLICATION_JSON.toString());
@@ -884,9 +884,9 @@ public class ENODODFAAccess {
         if (numTickets <= 0)
             return null;
 
-        String dcurl = _restServiceManager.getServiceUrl("derivedformataccess");
+        String dfaUrl = _restServiceManager.getServiceUrl("derivedformataccess");
 
-        if (dcurl == null || dcurl.isEmpty()) {
+        if (dfaUrl == null || dfaUrl.isEmpty()) {
             _log.error(noDFAURL);
             return null;
         }
@@ -894,7 +894,7 @@ public class ENODODFAAccess {
         StringBuffer ticketBuilder = new StringBuffer(64);
         // This produces, for example, {"fileCount": 3} for 3 tickets.
         ticketBuilder.append("{\"fileCount\": ").append(String.valueOf(numTickets)).append("}");
-        String myURL = _restServiceManager.getProxyUrl(dcurl, checkinTicketpath);
+        String myURL = _restServiceManager.getProxyUrl(dfaUrl, checkinTicketpath);
 
         _log.debug("DFA URL = {}", myURL);
         HttpPost postRequest = _restServiceManager.createPostServiceRequest(myURL);
@@ -954,8 +954,8 @@ public class ENODODFAAccess {
 
         _log.debug("enter CommitUpload for xx files");
 
-        String dcurl = _restServiceManager.getServiceUrl("derivedformataccess");
-        if (dcurl == null || dcurl.isEmpty()) {
+        String dfaUrl = _restServiceManager.getServiceUrl("derivedformataccess");
+        if (dfaUrl == null || dfaUrl.isEmpty()) {
             _log.error(noDFAURL);
             return null;
         }
@@ -967,7 +967,7 @@ public class ENODODFAAccess {
         String DerivedOutputList = mapper.writeValueAsString(request);
         _log.debug("Payload String : {}", DerivedOutputList);
                         
-        String myURL = _restServiceManager.getProxyUrl(dcurl, commitcheckIntpath);
+        String myURL = _restServiceManager.getProxyUrl(dfaUrl, commitcheckIntpath);
  
         _log.debug("DFA URL = {}" , myURL);
         HttpPost postRequest = _restServiceManager.createPostServiceRequest(myURL);
@@ -1126,8 +1126,8 @@ public class ENODODFAAccess {
         }
 
         // The service URL is checked last, after all inputs have been checked for support.
-        String dcurl = _restServiceManager.getServiceUrl("derivedformataccess");
-        if (dcurl == null || dcurl.isEmpty()) {
+        String dfaUrl = _restServiceManager.getServiceUrl("derivedformataccess");
+        if (dfaUrl == null || dfaUrl.isEmpty()) {
             _log.debug("DFA URL not registered");
             return false;
         }

@@ -32,7 +32,7 @@ public class ENODOJobQuery {
 	Map<String, Map<String, String>> mPHIDwithBusObjMap = new HashMap<>();
 
 	StringList sOrderBys = new StringList();
-	List<String> OuputStreamId = null;
+	List<String> OutputStreamId = null;
 	Context context;
 
 	public ENODOJobQuery(Context iContext) {
@@ -122,9 +122,9 @@ public class ENODOJobQuery {
 			StringBuffer sbWhereClause = new StringBuffer(keys.size() * 64);// adhoc max size
 			sbWhereClause.append("(");
 			for (Iterator<String> iterator = keys.iterator(); iterator.hasNext();) {
-				String attrbuteName = iterator.next();
-				sbWhereClause.append(attrbuteName).append("==");
-				sbWhereClause.append("'").append(mAttributeMap.get(attrbuteName)).append("'");
+				String attributeName = iterator.next();
+				sbWhereClause.append(attributeName).append("==");
+				sbWhereClause.append("'").append(mAttributeMap.get(attributeName)).append("'");
 				if (iterator.hasNext()) {
 					sbWhereClause.append(" && ");
 				}

@@ -1,9 +1,7 @@
 package com.lanvebex.derivedoutput.docommonservices;
 
-import com.lanvebex.registry.client.PlatformDTO;
 import com.lanvebex.registry.client.RegistryClient;
 import com.lanvebex.registry.client.RegistryClientException;
-import com.lanvebex.registry.client.ServiceDTO;
 import com.matrixone.apps.domain.util.PersonUtil;
 
 import jakarta.json.Json;
@@ -208,8 +206,8 @@ public class ENODORestServiceManager {
                 }
 
                 // Please note that platforms needs to be also sent for the service lookup
-                String inputServiceUrl = ((ServiceDTO) ((PlatformDTO) rc.getServicesByPlatformNoAuth(tenant, inputServiceName)
-                        .getPlatforms().get(0)).getServices().get(0)).getUrl(); 
+                String inputServiceUrl = rc.getServicesByPlatformNoAuth(tenant, inputServiceName)
+                        .getPlatforms().get(0).getServices().get(0).getUrl(); 
                 baseUrl.append(inputServiceUrl);                	
             }   
             

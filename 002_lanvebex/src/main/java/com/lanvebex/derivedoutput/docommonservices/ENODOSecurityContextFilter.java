@@ -24,13 +24,13 @@ public class ENODOSecurityContextFilter {
 		_log.debug("Enter filterSC with {} command", command);
 		boolean bRole_Allowed = false;
 
-		String user = ctx.getSession().getRole();
+		String securityContext = ctx.getSession().getRole();
 
 		// Get valid roles from export command
 		StringList roleCollection = getVplmCommandRoles(ctx, command);
 		_log.debug("valid Roles size : {}", roleCollection.size());
 
-		String role = extractRoleFromSecCtx(user);
+		String role = extractRoleFromSecCtx(securityContext);
 		_log.debug("Extracted role from Export Setting: {}", role);
 
 		// Validate the role. No role, as for a security context not in the form

@@ -18,7 +18,7 @@ import org.slf4j.LoggerFactory;
 public class ENODOSessionMgtMap implements HttpSessionListener {
 	private static final Logger _log = LoggerFactory.getLogger(ENODOSessionMgtMap.class);
 
-	private static final Map<String, ENOHttpSessionCache> SessionManagerMap2 = new ConcurrentHashMap<>(1024);
+	private static final Map<String, ENOHttpSessionCache> SessionManagerMap = new ConcurrentHashMap<>(1024);
 
 	/**
 	 * invoked when http session is created
@@ -29,7 +29,7 @@ public class ENODOSessionMgtMap implements HttpSessionListener {
 		String sSession = session.getId();
 		_log.debug("sessionCreated - {}", sSession);
 		ENOHttpSessionCache sSessionCache = new ENOHttpSessionCache(session);
-		ENOHttpSessionCache rSessionCache = SessionManagerMap2.put(sSession, sSessionCache);
+		SessionManagerMap.put(sSession, sSessionCache);
 	}
 
 	/**
@@ -41,7 +41,7 @@ public class ENODOSessionMgtMap implements HttpSessionListener {
 
 		_log.debug("sessionDestroyed - {}", sSession);
 		// remove cache
-		ENOHttpSessionCache rCache = SessionManagerMap2.remove(sSession);
+		SessionManagerMap.remove(sSession);
 	}
 
 	/**
@@ -50,7 +50,7 @@ public class ENODOSessionMgtMap implements HttpSessionListener {
 	 */
 	public static ENOHttpSessionCache getSessionCache(String iSession) {
 		_log.debug("getSession - {} ", iSession);
-		ENOHttpSessionCache rSessionCache = SessionManagerMap2.get(iSession);
+		ENOHttpSessionCache rSessionCache = SessionManagerMap.get(iSession);
 		if (null == rSessionCache) {
 			_log.warn("ENOHttpSessionCache NOT Found in Map - {}", iSession);
 		} else {

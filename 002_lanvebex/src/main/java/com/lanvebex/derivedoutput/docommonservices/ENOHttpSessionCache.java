@@ -57,7 +57,7 @@ public class ENOHttpSessionCache {
 			httpAttribute = httpsession.getAttribute("_const_cas_assertion_");
 
 			if (httpAttribute == null) {
-				_log.error ("no CONST_CAS_ASSERTION in httpSession {}", (String) httpsession.getId());
+				_log.error ("no CONST_CAS_ASSERTION in httpSession {}", httpsession.getId());
 			} else {
 				setAttribute("_const_cas_assertion_", httpAttribute);
 			}
@@ -79,7 +79,7 @@ public class ENOHttpSessionCache {
 	    for (Map.Entry<String, Object> entry : this.httpSessionData.entrySet())
 	    {
 	      Object value = entry.getValue();
-	      builder.append((String)entry.getKey()).append('=').append(value != null ? value.toString() : "null").append(", ");
+	      builder.append(entry.getKey()).append('=').append(value != null ? value.toString() : "null").append(", ");
 	    }
 	    return builder.toString();
 	  }

@@ -31,18 +31,13 @@ public class ENODOFactory {
 	private static String  NOCTORFOUND1STRING   = "cannot find constructor with one String argument";
 
 	public static IENODOStream CreateENODOStream(String str) {
-		Object obj = null;
-
-		Class<?> cl=null;
-		 Constructor<?> co = null;
 		try {
-			cl = Class.forName(m_ENODOStream);
-			co= cl.getConstructor(String.class);
+			Class<?> cl = Class.forName(m_ENODOStream);
+			Constructor<?> co = cl.getConstructor(String.class);
 			// getConstructor never returns null; it throws NoSuchMethodException instead, so this
 			// check always passes and the error log below is never reached.
 			if (co != null) {
-				obj = co.newInstance(str);
-				return (IENODOStream)obj;
+				return (IENODOStream) co.newInstance(str);
 			}
 			_log.error(NOCTORFOUND1STRING);
 		} catch (ClassNotFoundException e) {
@@ -60,16 +55,11 @@ public class ENODOFactory {
 
 
 	public static IENODOStream CreateENODOStreamCV(String str) {
-		Object obj = null;
-
-		Class<?> cl=null;
-		 Constructor<?> co = null;
 		try {
-			cl = Class.forName(m_ENODOStreamCV);
-			co= cl.getConstructor(String.class);
+			Class<?> cl = Class.forName(m_ENODOStreamCV);
+			Constructor<?> co = cl.getConstructor(String.class);
 			if (co != null) {
-				obj = co.newInstance(str);
-				return (IENODOStream) obj;
+				return (IENODOStream) co.newInstance(str);
 			}
 			_log.error(NOCTORFOUND1STRING);
 		} catch (ClassNotFoundException e) {
@@ -86,19 +76,13 @@ public class ENODOFactory {
 
 
 	public static IENODerivedOutputEntityManager CreateENODerivedOutputEntityManager() {
-		Object outputmanagerobj = null;
-
-		Class<?> outputMgrcl = null;
-		 Constructor<?> co = null;
 		try {
-			outputMgrcl = Class.forName(m_ENODerivedOutputEntityManager);
+			Class<?> outputMgrcl = Class.forName(m_ENODerivedOutputEntityManager);
 			 // getDeclaredConstructor also finds a non-public no-argument constructor, but
 			 // newInstance then fails with IllegalAccessException unless that constructor is
 			 // accessible.
-			 co = outputMgrcl.getDeclaredConstructor();
-			 outputmanagerobj = co.newInstance(); // output m/g created
-
-			return (IENODerivedOutputEntityManager)outputmanagerobj;
+			 Constructor<?> co = outputMgrcl.getDeclaredConstructor();
+			return (IENODerivedOutputEntityManager) co.newInstance(); // output m/g created
 
 		 } catch (ClassNotFoundException e) {
 			  _log.error(CLASSDOESNOTEXIST,  m_ENODerivedOutputEntityManager, e);
@@ -115,16 +99,11 @@ public class ENODOFactory {
 
 
 	public static IDerivedOuptutManagement CreateDerivedOuptutManagement(Context context) {
-		Object objd = null;
-
-		Class<?> cl = null;
-		 Constructor<?> co = null;
 		try {
-			cl = Class.forName(m_DerivedOuptutManagement);
-			co = cl.getConstructor(Context.class);
+			Class<?> cl = Class.forName(m_DerivedOuptutManagement);
+			Constructor<?> co = cl.getConstructor(Context.class);
 			if (co != null) {
-				objd = co.newInstance(context);
-				return (IDerivedOuptutManagement)objd;
+				return (IDerivedOuptutManagement) co.newInstance(context);
 			}
 			// This message mentions a String argument even though the constructor looked up takes
 			// a Context.
