@@ -55,9 +55,9 @@ public class ENODOM1Access implements IENODORepAccess {
         // Returns false both when the stream is out of sync and when no authoring stream was
         // registered for this ID, for example a non-representation or an empty descriptor
         // attribute.
-        IENODOStream entityo = _repAndDoHandler.getAuthoringVisu(physicalId);
-        if ( entityo != null )
-            return entityo.getSynchroStatus();
+        IENODOStream stream = _repAndDoHandler.getAuthoringVisu(physicalId);
+        if ( stream != null )
+            return stream.getSynchroStatus();
         else
             return false;
 
@@ -67,9 +67,9 @@ public class ENODOM1Access implements IENODORepAccess {
     public boolean	IsLinkableSync(String physicalId)
     {
         // As above, a missing linkable stream reads as not synchronized.
-        IENODOStream entityo = _repAndDoHandler.getLinkable(physicalId);
-        if ( entityo != null )
-            return entityo.getSynchroStatus();
+        IENODOStream stream = _repAndDoHandler.getLinkable(physicalId);
+        if ( stream != null )
+            return stream.getSynchroStatus();
         else
             return false;
         
@@ -123,7 +123,7 @@ public class ENODOM1Access implements IENODORepAccess {
 			int iSize = BosList.size();
 
 			for (int i=0; i<iSize; i++) {
-				BusinessObjectWithSelect curBoSelect = (BusinessObjectWithSelect) BosList.getElement(i);
+				BusinessObjectWithSelect curBoSelect = BosList.getElement(i);
 
 				String strExists = curBoSelect.getSelectData("exists");
 				_log.debug("Select Exists = {}", strExists);
