@@ -51,7 +51,7 @@ public class DerivedOutputRulesService extends RestService {
      * Key name of the formats list in the JSON body; clients read this exact spelling, so renaming
      * it changes the response contract.
      */
-    final static String DERIVEDOUTPUTFROMATS = "derivedOutputFormats";
+    final static String DERIVEDOUTPUTFORMATS = "derivedOutputFormats";
 	
     /**
      * A POST RESTful web service that retrieves and returns the derived format
@@ -73,11 +73,9 @@ public class DerivedOutputRulesService extends RestService {
 
         Map<String, Object> contentToReturn = new HashMap<String, Object>(1);
 
-        matrix.db.Context context = null;
-        
         // Runs outside the try block, so an authentication failure is not turned into the
         // serverError response below.
-        context = super.getAuthenticatedContext(request, true);
+        matrix.db.Context context = super.getAuthenticatedContext(request, true);
 
         // Missing filters stay null and go through to getderivedformatrules unchanged.
         String category = JSProgramObject.get(categoryAttr);
@@ -90,8 +88,8 @@ public class DerivedOutputRulesService extends RestService {
         try {
         	 // Any exception from the rule lookup becomes an empty 500 response; the cause is only
         	 // logged.
-        	 ENOGetDORules objENODerivedFormatItems = new ENOGetDORules();
-        	 result = objENODerivedFormatItems.getderivedformatrules(context, category, ruleType, converter,isDownloadable, true);
+        	 ENOGetDORules doRules = new ENOGetDORules();
+        	 result = doRules.getderivedformatrules(context, category, ruleType, converter,isDownloadable, true);
             contentToReturn.put(DERIVEDOUTPUTRULES, result);
             response = Response.ok(contentToReturn).build();
         } catch (Exception e) {
@@ -123,14 +121,11 @@ public class DerivedOutputRulesService extends RestService {
         // else means false.
         boolean downloadableOnly = downloadableOnlyStr != null
             && (YES.equalsIgnoreCase(downloadableOnlyStr) || TRUE.equalsIgnoreCase(downloadableOnlyStr));
-        matrix.db.Context context = null;
-
-    
-        context = super.getAuthenticatedContext(request, true);
+        matrix.db.Context context = super.getAuthenticatedContext(request, true);
 
         try {
-        	 ENOGetDORules objENODerivedFormatItems = new ENOGetDORules();
-            result = objENODerivedFormatItems.getderivedformatrules(context, category, ruleType, converter,downloadableOnly, true);
+        	 ENOGetDORules doRules = new ENOGetDORules();
+            result = doRules.getderivedformatrules(context, category, ruleType, converter,downloadableOnly, true);
             contentToReturn.put(DERIVEDOUTPUTRULES, result);
             response = Response.ok(contentToReturn).build();
         } catch (Exception e) {
@@ -158,11 +153,6 @@ public class DerivedOutputRulesService extends RestService {
         if (convertorName != null && convertorName.equalsIgnoreCase("ALL")){
         	convertorName = "";
         }
-        
-        // Passed as the fourth argument of getDerivedOutputFormats2, where this endpoint never
-        // supplies a value.
-        String emptyString = "";
-        
         log.debug("converter={}, category={}",convertorName, category);
         
         Response response = null;
@@ -170,14 +160,12 @@ public class DerivedOutputRulesService extends RestService {
 
         Map<String, Object> contentToReturn = new HashMap<String, Object>(1);
 
-        matrix.db.Context context = null;
-        
-        context = super.getAuthenticatedContext(request, true);
+        matrix.db.Context context = super.getAuthenticatedContext(request, true);
 
         try {
-            ENOGetDORules objENODerivedFormatItems = new ENOGetDORules();
-            result = objENODerivedFormatItems.getDerivedOutputFormats2(context, convertorName, category, emptyString, downloadableOnly, true);
-            contentToReturn.put(DERIVEDOUTPUTFROMATS, result);
+            ENOGetDORules doRules = new ENOGetDORules();
+            result = doRules.getDerivedOutputFormats2(context, convertorName, category, "", downloadableOnly, true);
+            contentToReturn.put(DERIVEDOUTPUTFORMATS, result);
             response = Response.ok(contentToReturn).build();
         } catch (Exception e) {
             log.error("ERROR - Cannot fetch DO formats ", e);

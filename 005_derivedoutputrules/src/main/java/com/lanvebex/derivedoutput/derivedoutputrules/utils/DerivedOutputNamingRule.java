@@ -43,7 +43,7 @@ public class DerivedOutputNamingRule {
 
 		// A wrong field count is only logged. Fewer than 3 fields then fail in get below, and
 		// extra fields are ignored.
-		if (!((length >= 3) && length <=3)) {
+		if (length != 3) {
 
 			_log.warn("DerivedOutputRule with incorrect - {} args :: {}", length, namingRuleStr);
 		}
@@ -52,8 +52,7 @@ public class DerivedOutputNamingRule {
 		
 		// A limit of -1 keeps trailing empty entries, e.g. "a,,b," gives [a, , b, ]. asList gives
 		// a fixed-size list.
-		String[] splitedAttributes = namingRuleList.get(1).split(",", -1);
-		attributes = Arrays.asList(splitedAttributes);
+		attributes = Arrays.asList(namingRuleList.get(1).split(",", -1));
 		separator = namingRuleList.get(2);
 	}
 

@@ -187,8 +187,8 @@ public class ENOGetDORules {
 		List<DerivedOutputRule> listofderivedoutputrules = new ArrayList<DerivedOutputRule>(64);
 		StringList allDOrulesFromPO = getAllDORulesFromPageobject(ctx);
 		if (allDOrulesFromPO != null) {
-			for (Iterator itr2 = allDOrulesFromPO.iterator(); itr2.hasNext();) {
-				String line = (String) itr2.next();
+			for (Iterator<String> itr = allDOrulesFromPO.iterator(); itr.hasNext();) {
+				String line = itr.next();
 
 				if (UIUtil.isNotNullAndNotEmpty(line)){
 					DerivedOutputRule doRule = new DerivedOutputRule(line);
@@ -255,8 +255,8 @@ public class ENOGetDORules {
 			StringList allDOrulesFromPO = getAllDORulesFromPageobject(ctx);
 			if (allDOrulesFromPO != null) {
 				DerivedFormatMgtUtils dfmu=   new DerivedFormatMgtUtils(ctx);
-				for (Iterator itr2 = allDOrulesFromPO.iterator(); itr2.hasNext();) {
-					String line = (String) itr2.next();
+				for (Iterator<String> itr = allDOrulesFromPO.iterator(); itr.hasNext();) {
+					String line = itr.next();
 
 					if (UIUtil.isNotNullAndNotEmpty(line)){
 						DerivedOutputRule doRule = new DerivedOutputRule(line);
@@ -334,9 +334,9 @@ public class ENOGetDORules {
 	 */
 	public String getTheRightRuleId(Context context, String category, String ruletype, String converter, 
 			String boType,  String fileExtension,String target) {
-		DerivedOutputRule theRigthRule = getTheRightRule(context,  category,  ruletype, converter, 
+		DerivedOutputRule theRightRule = getTheRightRule(context,  category,  ruletype, converter, 
 				boType,  fileExtension, target);
-		return (theRigthRule != null ? theRigthRule.getRuleId() : null);
+		return (theRightRule != null ? theRightRule.getRuleId() : null);
 	}
 
 	public DerivedOutputRule getTheRightRule(Context context, String category, String ruletype, String converter, 
@@ -584,23 +584,23 @@ public class ENOGetDORules {
 			throws MatrixException {
 		_log.debug(" getderivedformatTitleRules - enter with Type={}",type);
 		Context ctx = context.getFrameContext("ENOGetDORules");
-		DerivedOutputNamingRule ndoRule = null;
+		DerivedOutputNamingRule namingRule = null;
 
 		try {
 			pushUserContext(ctx);
 			StringList allDOrulesFromPO = getAllTitleRulesFromPageobject(ctx);
 			if (allDOrulesFromPO != null) {
-				for (Iterator itr2 = allDOrulesFromPO.iterator(); itr2.hasNext();) {
-					String line = (String) itr2.next();
+				for (Iterator<String> itr = allDOrulesFromPO.iterator(); itr.hasNext();) {
+					String line = itr.next();
 
 					// The first non-blank line whose type matches wins. With a null or empty type,
 					// the first non-blank line is returned. If no line matches, null is returned.
 					if (UIUtil.isNotNullAndNotEmpty(line)){
-						ndoRule  = new DerivedOutputNamingRule(line);
-						_log.trace("DO Naming Rule from page object : {}", ndoRule);
-						if (type != null && !type.isEmpty()&& !type.equalsIgnoreCase(ndoRule.getType())) {
+						namingRule  = new DerivedOutputNamingRule(line);
+						_log.trace("DO Naming Rule from page object : {}", namingRule);
+						if (type != null && !type.isEmpty()&& !type.equalsIgnoreCase(namingRule.getType())) {
 							_log.debug("not matching category {}", type);
-							ndoRule = null;
+							namingRule = null;
 							continue;
 						}
 						break;
@@ -611,7 +611,7 @@ public class ENOGetDORules {
 			} else {
 				_log.debug("no custo Naming Rule for DO");
 			}
-			_log.debug(" getderivedformatTitleRules - exit with {}",ndoRule);
+			_log.debug(" getderivedformatTitleRules - exit with {}",namingRule);
 		} catch(Exception ex) {
 			_log.error("Error occured fetching Title Rules from page object ",ex);
 			throw ex;
@@ -619,7 +619,7 @@ public class ENOGetDORules {
 		finally {
 			popUserContext(ctx);
 		}
-		return ndoRule;
+		return namingRule;
 	}
 
 	/**
