@@ -78,7 +78,6 @@ public class DerivedFormatManagement implements DerivedFormatManagementConstants
     }
 
     private File[] getDeclarativeFiles(boolean doSystemEnv) throws MatrixException {
-        File[] declativeFiles = null;
         String matrixInstall = Environment.getValue(context, "MATRIXINSTALL");
         if (doSystemEnv) {
             _log.warn("Fallback is on, fetching declarative file from System Environment");
@@ -86,18 +85,18 @@ public class DerivedFormatManagement implements DerivedFormatManagementConstants
         }
         _log.info("MatrixInstall Path : {}", matrixInstall);
         for (int i=0 ; i < CLASS_DIR_PATH_ALL.length ; i++) {
-            matrixInstall += File.separator  + CLASS_DIR_PATH_ALL[i];;
+            matrixInstall += File.separator  + CLASS_DIR_PATH_ALL[i];
         }
         File dDirectory = new File(matrixInstall);
-        declativeFiles = dDirectory.listFiles(new FilenameFilter() {
+        File[] declarativeFiles = dDirectory.listFiles(new FilenameFilter() {
             @Override
             public boolean accept(File folder, String name) {
                 return name.startsWith("DerivedFormatDeclarative") && name.endsWith(".xml");
             }
         });
-        if (declativeFiles == null && !doSystemEnv)
-            declativeFiles = getDeclarativeFiles(true);
-        return declativeFiles;
+        if (declarativeFiles == null && !doSystemEnv)
+            declarativeFiles = getDeclarativeFiles(true);
+        return declarativeFiles;
     }
 
     /**
@@ -300,17 +299,17 @@ public class DerivedFormatManagement implements DerivedFormatManagementConstants
 
                 if (null != actionList && !actionList.isEmpty()) {
                     for (Map<String, Object> action : actionList) {
-                        String modeRT = (String) action.get("maturityGraph");
+                        String maturityGraph = (String) action.get("maturityGraph");
                         String eventName = (String) action.get("name");
                         // Event labels always come from the default bundle, whatever bundle the
                         // converter declares.
                         action.put("value", EnoviaResourceBundle.getProperty(context,
                                 "emxDerivedFormatManagementStringResource",
                                 context.getLocale(), "emxDerivedFormatManagement." + eventName));
-                        if (UIUtil.isNotNullAndNotEmpty(modeRT)) {
+                        if (UIUtil.isNotNullAndNotEmpty(maturityGraph)) {
                             // Only the lifecycle graph is recognised; other values leave the
                             // action without states.
-                            switch (modeRT.toLowerCase()) {
+                            switch (maturityGraph.toLowerCase()) {
                                 case "lifecycle":
                                     // state rule for lifecycle
                                     listOfStates = getStates("3DShape");
@@ -671,7 +670,7 @@ public class DerivedFormatManagement implements DerivedFormatManagementConstants
                 "print type $1 select $2 dump $3;",
                 type, "policy", "|");
         // Only the first policy of the type is used; an empty result makes get(0) fail.
-        return (String) FrameworkUtil.split(policyOfType, "|").get(0);
+        return FrameworkUtil.split(policyOfType, "|").get(0);
     }
 
     public List<DerivedFormatRule> getRules() throws FoundationException, FrameworkException {
@@ -897,11 +896,11 @@ public class DerivedFormatManagement implements DerivedFormatManagementConstants
             Object objRestSvcMgr = constructor.newInstance(context);
 
             Class cConvAdminFwd = Class.forName("com.lanvebex.derivedoutput.docommonservices.ENODOConvAdminFwd");
-            Constructor fwdconstructor = cConvAdminFwd.getConstructor(Context.class);
-            Object objConvAdminFwd = fwdconstructor.newInstance(context);
+            Constructor fwdConstructor = cConvAdminFwd.getConstructor(Context.class);
+            Object objConvAdminFwd = fwdConstructor.newInstance(context);
 
-            Method m = cConvAdminFwd.getDeclaredMethod("isConversionServiceAvailable", cRestSvcMgr);
-            boolean isAvailable = (boolean) m.invoke(null, objRestSvcMgr);
+            Method isConversionServiceAvailable = cConvAdminFwd.getDeclaredMethod("isConversionServiceAvailable", cRestSvcMgr);
+            boolean isAvailable = (boolean) isConversionServiceAvailable.invoke(null, objRestSvcMgr);
 
             // Forward only the rules which are on demand and conversion service
             List<DerivedFormatRule> onDemandRules = drs.stream().filter(
@@ -912,8 +911,8 @@ public class DerivedFormatManagement implements DerivedFormatManagementConstants
             if (isAvailable) {
                 _log.debug("conversion service is available, forwarding request .. ");
 
-                Method m1 = cConvAdminFwd.getDeclaredMethod("forwardDORulesToConversionService", cRestSvcMgr, List.class);
-                m1.invoke(objConvAdminFwd, objRestSvcMgr, onDemandRules);
+                Method forwardDORulesToConversionService = cConvAdminFwd.getDeclaredMethod("forwardDORulesToConversionService", cRestSvcMgr, List.class);
+                forwardDORulesToConversionService.invoke(objConvAdminFwd, objRestSvcMgr, onDemandRules);
             }
             _log.debug("forwardDORulesToConvSvc - ends");
 

@@ -472,7 +472,7 @@ public class DerivedFormatMgtUtils
                        for (int j = supportedFormats.size() - 1; j >= 0; j--)
                        {
 
-                           Map<String, Serializable> supportedFormat = (Map<String, Serializable>) supportedFormats.get(j);
+                           Map<String, Serializable> supportedFormat = supportedFormats.get(j);
                            if (supportedFormat != null)
                            {
                                Map<String, String> source = (Map<String, String>) supportedFormat.get("source");
@@ -609,7 +609,7 @@ public class DerivedFormatMgtUtils
                    for (int j = supportedFormats.size() - 1; j >= 0; j--)
                    {
 
-                       Map<String, Serializable> supportedFormat = (Map<String, Serializable>) supportedFormats.get(j);
+                       Map<String, Serializable> supportedFormat = supportedFormats.get(j);
                        if (supportedFormat != null)
                        {
                            Map<String, String> source = (Map<String, String>) supportedFormat.get("source");

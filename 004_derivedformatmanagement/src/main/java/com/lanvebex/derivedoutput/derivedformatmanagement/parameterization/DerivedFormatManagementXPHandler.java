@@ -119,20 +119,19 @@ public class DerivedFormatManagementXPHandler extends XPHandlerBase {
                     _log.warn(" Global Page Object does not exits "); 
                     return ret;               	
                 }
-                String str_arr_global_pageobj = MqlUtil.mqlCommand(context, "print page $1 select content dump;" , new String[] { "DerivedOutputGenerationRules_Global" });
-                MqlUtil.mqlCommand(context, "add page $1 content $2;", new String[] { "DerivedOutputGenerationRules", str_arr_global_pageobj });
+                String globalPageContent = MqlUtil.mqlCommand(context, "print page $1 select content dump;" , new String[] { "DerivedOutputGenerationRules_Global" });
+                MqlUtil.mqlCommand(context, "add page $1 content $2;", new String[] { "DerivedOutputGenerationRules", globalPageContent });
             }
-            String str_arr_pageobj = MqlUtil.mqlCommand(context, "print page $1 select content dump;" , new String[] { "DerivedOutputGenerationRules" });
-            if (UIUtil.isNotNullAndNotEmpty(str_arr_pageobj)) {
-                StringList sl_str_arr_pageobj = FrameworkUtil.split(str_arr_pageobj, "\n");
-                if (!sl_str_arr_pageobj.isEmpty() && sl_str_arr_pageobj.size() > 0) {
+            String pageContent = MqlUtil.mqlCommand(context, "print page $1 select content dump;" , new String[] { "DerivedOutputGenerationRules" });
+            if (UIUtil.isNotNullAndNotEmpty(pageContent)) {
+                StringList pageLines = FrameworkUtil.split(pageContent, "\n");
+                if (!pageLines.isEmpty() && pageLines.size() > 0) {
                     int pos = 0;
                     String sSplit = "|";
                     // Sized to the line count, so blank lines and lines that fail parsing leave
                     // trailing null slots after pos.
-                    ipParam = new DerivedFormatRuleArguments[sl_str_arr_pageobj.size()];
-                    for (Object str_DFM_line : sl_str_arr_pageobj) {
-                        String line = (String)str_DFM_line;                    	
+                    ipParam = new DerivedFormatRuleArguments[pageLines.size()];
+                    for (String line : pageLines) {
                         if (UIUtil.isNotNullAndNotEmpty(line)) {
                             // Each line holds the rule fields separated by "|", in the order
                             // setArguments expects.

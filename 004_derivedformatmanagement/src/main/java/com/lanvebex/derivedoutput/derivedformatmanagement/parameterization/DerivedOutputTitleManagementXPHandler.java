@@ -107,17 +107,16 @@ public class DerivedOutputTitleManagementXPHandler extends XPHandlerBase {
                 _log.warn(" Page Object does not exits");
                 return ret;
             }
-            String str_arr_pageobj = MqlUtil.mqlCommand(context, "print page $1 select content dump;" , new String[] { "DerivedOutputTitleRules" });
-            if (UIUtil.isNotNullAndNotEmpty(str_arr_pageobj)) {
-                StringList sl_str_arr_pageobj = FrameworkUtil.split(str_arr_pageobj, "\n");
-                if (!sl_str_arr_pageobj.isEmpty() && sl_str_arr_pageobj.size() > 0) {
+            String pageContent = MqlUtil.mqlCommand(context, "print page $1 select content dump;" , new String[] { "DerivedOutputTitleRules" });
+            if (UIUtil.isNotNullAndNotEmpty(pageContent)) {
+                StringList pageLines = FrameworkUtil.split(pageContent, "\n");
+                if (!pageLines.isEmpty() && pageLines.size() > 0) {
                     int pos = 0;
                     String sSplit = "|";
                     // Array is sized to the line count, so skipped lines leave null slots at the
                     // end.
-                    ipParam = new DerivedOutputTitleRuleArguments[sl_str_arr_pageobj.size()];
-                    for (Object str_DFM_line : sl_str_arr_pageobj) {	                    
-                        String line = (String)str_DFM_line;                    	
+                    ipParam = new DerivedOutputTitleRuleArguments[pageLines.size()];
+                    for (String line : pageLines) {
                         if (UIUtil.isNotNullAndNotEmpty(line)) {
                             // Fields in a line are separated by "|".
                             String[] attr = FrameworkUtil.split(line, sSplit).toStringArray();

@@ -50,9 +50,9 @@ public class DerivedFormatManagementService extends RestService {
         matrix.db.Context ctx = getAuthenticatedContext(request, false);
         try {
             DerivedFormatManagement formatMgtObj = new DerivedFormatManagement(ctx);
-            List<Map<String, Object>> resultDfRuleObjs = formatMgtObj.readDeclarative(false);
+            List<Map<String, Object>> converters = formatMgtObj.readDeclarative(false);
             // This response also carries NLS data read alongside the declarative rules.
-            response = new DerivedFormatManagementResponse(ctx, true, Response.Status.OK, ContextUtil.getCSRFKey(ctx, request), resultDfRuleObjs, formatMgtObj.getNlsData());
+            response = new DerivedFormatManagementResponse(ctx, true, Response.Status.OK, ContextUtil.getCSRFKey(ctx, request), converters, formatMgtObj.getNlsData());
         } catch (Exception ex) {
             _log.error(" Error while getting PDMS from declarative file - ", ex);
             // Every failure maps to 500 with no token, rules or NLS data.
