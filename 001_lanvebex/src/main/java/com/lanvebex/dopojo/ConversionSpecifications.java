@@ -117,14 +117,12 @@ public class ConversionSpecifications {
 					} else if (k2 == null) {
 						return -1;
 					} else {
-						int c = k1.compareTo(k2);
-
-						return c;
+						return k1.compareTo(k2);
 					}
 
 				}
 			};
-			List<Map<String, String>> sortedList = params.stream()
+			return params.stream()
 					.sorted((Map<String, String> p1, Map<String, String> p2) -> cmpKey.compare(p1, p2))
 					.map((Map<String, String> p) -> {
 						// Each copy keeps only "key" and "value", in that order, so any other
@@ -134,8 +132,6 @@ public class ConversionSpecifications {
 						map.put("value", p.get("value"));
 						return map;
 					}).collect(Collectors.toList());
-			return sortedList;
-
 		} catch (Exception e) {
 
 			// On any failure, for instance a null list, the original list comes back unsorted.

@@ -315,7 +315,7 @@ public class ENODODFAAccess
    {
       Map<String, List<IENODOStream>> vAllDOs = null;
       DFALocateResponse dfaLocateResponse = null;
-      List<IENODOStream> vDOsWithSigleRep = null;
+      List<IENODOStream> vDOsWithSingleRep = null;
      
      
       _log.debug(" DecodeLocateAnswer - enter");
@@ -350,7 +350,7 @@ public class ENODODFAAccess
                             // A fresh list is made for each derived output. If two derived outputs
                             // point to the same physical id, the second put replaces the first
                             // one's streams.
-                            vDOsWithSigleRep = new  ArrayList<IENODOStream>(nbDerivedOutputFormats);
+                            vDOsWithSingleRep = new  ArrayList<IENODOStream>(nbDerivedOutputFormats);
      	            		
      	            		for(DerivedOutputFormats derivedOutputFormats : derivedOutputs.getDerivedOutputFormats()){
      	            			// Every derived output format is compared against every conversion
@@ -424,9 +424,9 @@ public class ENODODFAAccess
          	            							else
          	            								vStream.setDownloadable(false);
          	            													
-         	            							List<Map<String, String>> alist = conversionSpecifications.getConversionParams();
+         	            							List<Map<String, String>> conversionParams = conversionSpecifications.getConversionParams();
          	            							
-         	            		                   for(Map<String, String> mapParams : alist){
+         	            		                   for(Map<String, String> mapParams : conversionParams){
          	            		                       _log.debug("mapParams : {}",mapParams.toString());
                                                    
          	            		                       String key = mapParams.get("key");
@@ -440,7 +440,7 @@ public class ENODODFAAccess
          	            		                       vStream.add_convertAttribute(key,value);
          	            		                   }
          	            							     	            							
-         	            								vDOsWithSigleRep.add(vStream);
+         	            								vDOsWithSingleRep.add(vStream);
          	            							
          	            						}
      	            						
@@ -455,7 +455,7 @@ public class ENODODFAAccess
      	            		
      	            		// The list is put in the map even when it is empty. Callers checking
      	            		// isEmpty on the map still see the id present.
-     	            		vAllDOs.put(physicalid, vDOsWithSigleRep);
+     	            		vAllDOs.put(physicalid, vDOsWithSingleRep);
      	            	   }
      	               }
      	 			
@@ -651,8 +651,7 @@ public class ENODODFAAccess
 		   				_log.debug("doId: {}", vDO.getDOID());
 		   				// The DO_ID placeholder is filled once for each stream. DOF_ID is filled
 		   				// only when a format and file match.
-		   				String MyDownloadTicketpath = DownloadTicketpath;
-		   				MyDownloadTicketpath = MyDownloadTicketpath.replace("DO_ID", vDO.getDOID());
+		   				String MyDownloadTicketpath = DownloadTicketpath.replace("DO_ID", vDO.getDOID());
 		   				_log.debug("MyDownloadTicketpath: {}", MyDownloadTicketpath);
 		   				String vDOFID = vDO.getDOFID();
 		   				String iFormat = vDO.getFormat();
@@ -704,9 +703,9 @@ public class ENODODFAAccess
 		   	}
 	   }
 	   
-	   ENODOCommon cmn = new ENODOCommon(_restServiceManager.getContext());
-	   cmn.setFileExtension(mapPhysicalIdToFormatAndFileName);
-	   JsonArray displayFileNames = cmn.generateDOFileName();
+	   ENODOCommon doCommon = new ENODOCommon(_restServiceManager.getContext());
+	   doCommon.setFileExtension(mapPhysicalIdToFormatAndFileName);
+	   JsonArray displayFileNames = doCommon.generateDOFileName();
 	   _log.debug("Display Name : {}", displayFileNames);
 	   
       // When nothing matched, answerDT is null and the decode returns null.
@@ -742,9 +741,9 @@ public class ENODODFAAccess
 
        for (Map.Entry<String, List<IENODOStream>> eachDO : iAllDos.entrySet()) 
        {
-           List<IENODOStream> listSpecificFormatStremList = eachDO.getValue();
+           List<IENODOStream> listSpecificFormatStreamList = eachDO.getValue();
 
-           for (IENODOStream stream : listSpecificFormatStremList)
+           for (IENODOStream stream : listSpecificFormatStreamList)
            {
               // A stream whose DOF id is null makes equals throw.
               if (stream.getDOFID().equals(iDOFID))
@@ -754,8 +753,7 @@ public class ENODODFAAccess
                  if (stream.getDownloadable() && ENODOCommon.isDownloadable(stream.getStreamId()))
                  {
                     //Request a ticket
-                    String MyDownloadTicketpath = DownloadTicketpath;
-                    MyDownloadTicketpath = MyDownloadTicketpath.replace("DO_ID", iDOID);
+                    String MyDownloadTicketpath = DownloadTicketpath.replace("DO_ID", iDOID);
                     MyDownloadTicketpath = MyDownloadTicketpath.replace("DOF_ID", iDOFID);
                     _log.debug("MyDownloadTicketpath after replacing DOF_ID: {}", MyDownloadTicketpath);
 
@@ -840,8 +838,7 @@ public class ENODODFAAccess
 					for(IENODOStream vDO : derivedOutputs) {
 		   				_log.debug("doId: {}", vDO.getDOID());
 		   				//Replace DO_ID by DOId 
-		   				String Mydeletepath = deletepath;
-		   				Mydeletepath = Mydeletepath.replace("DO_ID", vDO.getDOID());
+		   				String Mydeletepath = deletepath.replace("DO_ID", vDO.getDOID());
 		   				_log.debug("Mydeletepath: {}", Mydeletepath);
 		   				//Get DO feature(format or DOF_Id) of this DO (each DO space)
 		   				String vDOFID = vDO.getDOFID();
@@ -1168,12 +1165,12 @@ public class ENODODFAAccess
     		   BusinessObjectWithSelect element = (BusinessObjectWithSelect) selectBusinessObjectData.getElement(i);
     		   String type = element.getSelectData("type");
     		   String physicalId = element.getSelectData("physicalid");
-    		   String isPkgWraper = element.getSelectData("interface[PLMPCBPackageWrap]");
+    		   String isPkgWrapper = element.getSelectData("interface[PLMPCBPackageWrap]");
     		   String isCBDBoard = element.getSelectData("interface[CBDBoard]");
     		   String isPkgFootprint = element.getSelectData("interface[PLMPCBPackageFootprint]");
     		   // The interface checks are done in a fixed order: PLMPCBPackageWrap wins over
     		   // CBDBoard, which wins over PLMPCBPackageFootprint.
-    		   if ("true".equalsIgnoreCase(isPkgWraper))
+    		   if ("true".equalsIgnoreCase(isPkgWrapper))
     		   {
     			   type = "PLMPCBPackageWrap";
     		   }else if ("true".equalsIgnoreCase(isCBDBoard))
@@ -1224,23 +1221,23 @@ public class ENODODFAAccess
         
               DFACommitRequest commitjson =  new DFACommitRequest();
         
-              Map<String, String> mappSId = new HashMap<String, String>();
-              mappSId.put("key", "streamId");
-              mappSId.put("value", data.getString(FORMAT));
+              Map<String, String> mapStreamId = new HashMap<String, String>();
+              mapStreamId.put("key", "streamId");
+              mapStreamId.put("value", data.getString(FORMAT));
         
               // The caller's list is changed in place: the streamId entry and the stream
               // attributes are appended to it.
-              lConvparams.add(mappSId);
+              lConvparams.add(mapStreamId);
         
               if(data.containsKey("streamattrs")){
               JsonArray atrList = data.getJsonArray("streamattrs");
               if(atrList.size()>0){
                      for(int attIndex = 0; attIndex < atrList.size() ; attIndex++){
-                         Map<String, String> mappAtrs = new HashMap<String, String>(2);
+                         Map<String, String> mapAttrs = new HashMap<String, String>(2);
                          JsonObject attribute = atrList.getJsonObject(attIndex);
-                         mappAtrs.put("key", attribute.getString("name"));
-                         mappAtrs.put("value", attribute.getString("val"));
-                         lConvparams.add(mappAtrs);
+                         mapAttrs.put("key", attribute.getString("name"));
+                         mapAttrs.put("value", attribute.getString("val"));
+                         lConvparams.add(mapAttrs);
                      }
               }
         
@@ -1265,24 +1262,24 @@ public class ENODODFAAccess
               commitjson.setConversionSpecification(cs);
         
               //Receipts
-              Receipt receippp =  new Receipt();
-              receippp.setReceipt(data.getString("receipt"));
-              receippp.setReceiptforFile("doFile");
-              receippp.setServiceName("derivedformataccess");
+              Receipt doFileReceipt =  new Receipt();
+              doFileReceipt.setReceipt(data.getString("receipt"));
+              doFileReceipt.setReceiptforFile("doFile");
+              doFileReceipt.setServiceName("derivedformataccess");
               if(data.containsKey("corelationID")){
-                     List<String> presEdaids = new ArrayList<String>();
-                     presEdaids.add(data.getString("corelationID")); // As there is only one DO file and report.
-                     receippp.setCorelationIDs(presEdaids);
+                     List<String> corelationIDs = new ArrayList<String>();
+                     corelationIDs.add(data.getString("corelationID")); // As there is only one DO file and report.
+                     doFileReceipt.setCorelationIDs(corelationIDs);
               }
-              commitjson.addReceipt(receippp);
+              commitjson.addReceipt(doFileReceipt);
 
               //Receipts
-              Receipt updHereeeeReceipt =  new Receipt();
-              updHereeeeReceipt.setReceipt(psrepartid);
-              updHereeeeReceipt.setCorelationIDs(psCoreid);
-              updHereeeeReceipt.setReceiptforFile("reportFile");
-              updHereeeeReceipt.setServiceName("derivedformataccess");
-              commitjson.addReceipt(updHereeeeReceipt);
+              Receipt reportFileReceipt =  new Receipt();
+              reportFileReceipt.setReceipt(psrepartid);
+              reportFileReceipt.setCorelationIDs(psCoreid);
+              reportFileReceipt.setReceiptforFile("reportFile");
+              reportFileReceipt.setServiceName("derivedformataccess");
+              commitjson.addReceipt(reportFileReceipt);
         
               TargetObject to =  new TargetObject();
               to.setConversionStatus("OK");
