@@ -171,7 +171,7 @@ public class DerivedFormatManagement implements DerivedFormatManagementConstants
                 final String XP_CONVERTERS = "derivedformatmanagement/converter";
                 // The converter name is placed inside a quoted XPath predicate, so a name
                 // containing a double quote makes the expression invalid and the whole read fails.
-                final String XP_SOURCE_AND_TARGETS = "derivedformatmanagement/converter["+ "@name" +"=\"%s\"]/datasources/datasource";
+                final String XP_SOURCE_AND_TARGETS = "derivedformatmanagement/converter[@name=\"%s\"]/datasources/datasource";
 
                 final String CONVERTER_ATTR_NAME = "name";
                 final String CONVERTER_ATTR_NLSFILE = "nlsFile";
@@ -222,8 +222,6 @@ public class DerivedFormatManagement implements DerivedFormatManagementConstants
                                                      findFirst().orElse(new HashMap<>(4));
 
                             converterMap.put("name", converterName);
-                            // Repeats the put above.
-                            converterNLSMap.put(converterName, converterNlsFile);
                             converterMap.put("displayName", converterName);
                             converterMap.put("synchronous", converter_synchronous);
 
